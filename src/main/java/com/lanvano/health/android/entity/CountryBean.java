@@ -1,0 +1,40 @@
+package com.lanvano.health.android.entity;
+
+import android.text.TextUtils;
+
+import com.lanvano.health.android.utils.Pinyin4jUtils;
+
+import java.io.Serializable;
+
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+public class CountryBean implements Serializable {
+    public int id;
+    public String namech;
+    public String nameen;
+    public int continent;
+    public String createtime;
+    public String enfirst;
+    private String chfirst;
+
+    /**
+     * Returns the pinyin initial of namech when isCh is true, otherwise the first letter of
+     * nameen. Each value is computed once and then cached.
+     */
+    public String getFirstChar(boolean isCh) {
+        if (TextUtils.isEmpty(enfirst)) {
+            // This runs whenever enfirst is empty, even for isCh calls, so nameen must be non-null
+            // and non-empty or this throws.
+            enfirst = nameen.substring(0, 1);
+        }
+
+        if (TextUtils.isEmpty(chfirst)) {
+            try {
+                chfirst = Pinyin4jUtils.toPinYinUppercase(this.namech);
+            } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
+                badHanyuPinyinOutputFormatCombination.printStackTrace();
+            }
+        }
+        return isCh ? chfirst : enfirst;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanvano.health.android.utils;
+
+/**
+ * 道格拉斯压缩
+ */
+public class Douglas {
+}

@@ -1,0 +1,7 @@
+package com.lanvano.health.android.utils;
+
+/**
+ * Declares no members.
+ */
+public class ZoomLevelUtils {
+}
