@@ -1,0 +1,7 @@
+package com.lanvofen.commcenter.iot;
+
+public interface InitializeListener {
+    void onInitializeSuccess();
+
+    void onInitializeFailure();
+}
