@@ -1,0 +1,17 @@
+package com.lanvano.health.android.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log calls, going to android.util.Log.
+ */
+public class LogUtils {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
