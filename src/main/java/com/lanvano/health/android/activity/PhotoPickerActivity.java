@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.entity.PhotoPickerImage;
+import com.lanvano.health.android.utils.PhotoPicker;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.commcenter.utils.downloadutil.PathUtil;
 import com.lanvofen.ifit.android.R;
@@ -31,14 +32,6 @@ import java.util.List;
  * tile), single or multiple choice; the chosen paths go back as "select_result".
  */
 public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
-    public static final String EXTRA_RESULT = "select_result";
-    public static final int MODE_SINGLE = 0;
-    public static final int MODE_MULTI = 1;
 
     private static final int REQUEST_CAMERA = 100;
 
@@ -57,15 +50,15 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
         setContentView(R.layout.activity_photo_picker);
         setStatusBarHeight();
         initTitleBar(R.string.mis_folder_all);
-        showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, true);
-        mode = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
-        maxCount = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
-        ArrayList<String> selected = getIntent().getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
-        if (mode == MODE_MULTI && selected != null) {
+        showCamera = getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_CAMERA, true);
+        mode = getIntent().getIntExtra(PhotoPicker.EXTRA_SELECT_MODE, PhotoPicker.MODE_MULTI);
+        maxCount = getIntent().getIntExtra(PhotoPicker.EXTRA_SELECT_COUNT, 9);
+        ArrayList<String> selected = getIntent().getStringArrayListExtra(PhotoPicker.EXTRA_DEFAULT_SELECTED_LIST);
+        if (mode == PhotoPicker.MODE_MULTI && selected != null) {
             resultList.addAll(selected);
         }
         btnCommit = (TextView) findViewById(R.id.menu_btn);
-        btnCommit.setVisibility(mode == MODE_MULTI ? View.VISIBLE : View.GONE);
+        btnCommit.setVisibility(mode == PhotoPicker.MODE_MULTI ? View.VISIBLE : View.GONE);
         btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +106,7 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
             return;
         }
         String path = mImages.get(showCamera ? position - 1 : position).path;
-        if (mode == MODE_SINGLE) {
+        if (mode == PhotoPicker.MODE_SINGLE) {
             resultList.clear();
             resultList.add(path);
             finishWithResult();
@@ -148,7 +141,7 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA && mCameraFile != null) {
             if (resultCode == RESULT_OK && mCameraFile.exists()) {
-                if (mode == MODE_SINGLE) {
+                if (mode == PhotoPicker.MODE_SINGLE) {
                     resultList.clear();
                 }
                 resultList.add(mCameraFile.getAbsolutePath());
@@ -160,7 +153,7 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void finishWithResult() {
-        setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_RESULT, resultList));
+        setResult(RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.EXTRA_RESULT, resultList));
         finish();
     }
 
@@ -191,7 +184,7 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
             boolean isCamera = showCamera && position == 0;
             camera.setVisibility(isCamera ? View.VISIBLE : View.GONE);
             image.setVisibility(isCamera ? View.GONE : View.VISIBLE);
-            check.setVisibility(isCamera || mode == MODE_SINGLE ? View.GONE : View.VISIBLE);
+            check.setVisibility(isCamera || mode == PhotoPicker.MODE_SINGLE ? View.GONE : View.VISIBLE);
             if (!isCamera) {
                 String path = mImages.get(showCamera ? position - 1 : position).path;
                 Glide.with(PhotoPickerActivity.this).load(new File(path)).centerCrop().into(image);
