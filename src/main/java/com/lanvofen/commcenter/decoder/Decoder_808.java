@@ -30,6 +30,7 @@ public class Decoder_808 implements Decoder {
         if (_data == null || _data.length <= 0) return;
 
         byte[] data = addAll(mBuffer, _data);
+        mBuffer = null;
 
         if (data == null) return;
         int len = data.length;
@@ -87,10 +88,10 @@ public class Decoder_808 implements Decoder {
                 relDecode(differenceData);
             }
         } else {
-            // Beyond 10240 bytes the stored bytes are dropped, so an unterminated stream cannot
-            // grow without limit.
-            if (len > MAX_BUFFER_SIZE) {
-                mBuffer = null;
+            // A frame still waiting for its end flag is kept; beyond 10240 bytes the stored bytes
+            // are dropped, so an unterminated stream cannot grow without limit.
+            if (-1 == endIndex && len <= MAX_BUFFER_SIZE) {
+                mBuffer = data;
             }
         }
     }

@@ -56,7 +56,7 @@ public class Protocol implements ProtocolInterface {
 	public static class HeadInfo {
 
 		public final static int MIN_HEADINFO_LENGTH = 16;// 字节数
-		public final static int MAX_HEADINFO_LENGTH = 18;
+		public final static int MAX_HEADINFO_LENGTH = 20;
 
 		public short cid;
 		public short attribute;
