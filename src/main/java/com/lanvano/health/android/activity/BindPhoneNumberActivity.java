@@ -145,7 +145,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         }
         // Both callbacks close this dialog. A reply that is not a String shows no message.
         DialogUtil.showProgress(this, R.string.wait_please);
-        NetWorkManager.getInstance().compareVerifyCode(account, verifycode, "2", new RequestCallback() {
+        NetWorkManager.getInstance().compareVerifyCode(account, "2", verifycode, new RequestCallback() {
             @Override
             public void onSuccess(Object object) {
                 DialogUtil.closeProgress();
