@@ -1009,7 +1009,7 @@ public class BLEService extends BlueService implements CmdCallback {
             // 将IBinder对象的代理转换为ITelephony对象
             ITelephony telephony = ITelephony.Stub.asInterface(binder);
             // 挂断电话,注意:权限
-            telephony.endCall();
+            telephony.getClass().getMethod("endCall").invoke(telephony);
         } catch (NoSuchMethodException e) {
             DebugLogger.d(TAG, e.getMessage());
         } catch (ClassNotFoundException e) {
@@ -1029,7 +1029,7 @@ public class BLEService extends BlueService implements CmdCallback {
             Method method = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
             IBinder binder = (IBinder) method.invoke(null, "phone");
             ITelephony telephony = ITelephony.Stub.asInterface(binder);
-            telephony.answerRingingCall();
+            telephony.getClass().getMethod("answerRingingCall").invoke(telephony);
         } catch (Exception e) {
             Log.d(TAG, "", e);
         }

@@ -1,4 +1,4 @@
-package com.android.mltcode.blecorelib.imp;
+package com.android.lanvofen.blecorelib.imp;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,17 +19,17 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.mltcode.blecorelib.DeviceControl;
-import com.android.mltcode.blecorelib.cmd.CmdCallback;
-import com.android.mltcode.blecorelib.cmd.CmdSend;
-import com.android.mltcode.blecorelib.config.Config;
-import com.android.mltcode.blecorelib.dfu.DfuUpdate;
-import com.android.mltcode.blecorelib.scanner.BluetoothDeviceFilter;
-import com.android.mltcode.blecorelib.scanner.ExtendedBluetoothDevice;
-import com.android.mltcode.blecorelib.scanner.OnScannerDeviceListener;
-import com.android.mltcode.blecorelib.scanner.Scanner;
-import com.android.mltcode.blecorelib.utils.ContextUtil;
-import com.android.mltcode.blecorelib.utils.DebugLogger;
+import com.android.lanvofen.blecorelib.DeviceControl;
+import com.android.lanvofen.blecorelib.cmd.CmdCallback;
+import com.android.lanvofen.blecorelib.cmd.CmdSend;
+import com.android.lanvofen.blecorelib.config.Config;
+import com.android.lanvofen.blecorelib.dfu.DfuUpdate;
+import com.android.lanvofen.blecorelib.scanner.BluetoothDeviceFilter;
+import com.android.lanvofen.blecorelib.scanner.ExtendedBluetoothDevice;
+import com.android.lanvofen.blecorelib.scanner.OnScannerDeviceListener;
+import com.android.lanvofen.blecorelib.scanner.Scanner;
+import com.android.lanvofen.blecorelib.utils.ContextUtil;
+import com.android.lanvofen.blecorelib.utils.DebugLogger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

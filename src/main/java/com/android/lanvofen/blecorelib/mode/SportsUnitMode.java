@@ -1,0 +1,8 @@
+package com.android.lanvofen.blecorelib.mode;
+
+/**
+ * Units byte (0x13) is this ordinal.
+ */
+public enum SportsUnitMode {
+    METRIC, IMPERIAL
+}
