@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView in the condensed black number font (assets/fonts/DinCondBlack.ttf).
+ * A TextView in the condensed black number font (assets/fonts/DINCond-Black.ttf).
  */
 public class DinCondBlackTextView extends TextView {
 
@@ -15,7 +15,7 @@ public class DinCondBlackTextView extends TextView {
     public DinCondBlackTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (sTypeface == null) {
-            sTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/DinCondBlack.ttf");
+            sTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/DINCond-Black.ttf");
         }
         setTypeface(sTypeface);
     }
