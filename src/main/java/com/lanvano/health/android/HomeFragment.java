@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.lanvofen.blecorelib.manager.BraceletManager;
@@ -143,7 +144,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // No parent is passed, so the root's layout_ attributes have no parent to resolve against.
         // The view is kept in mView for the lookups that follow.
-        return mView = inflater.inflate(R.layout.fragment_home, null);
+        mView = inflater.inflate(R.layout.fragment_home, null);
+        ButterKnife.bind(this, mView);
+        return mView;
 
     }
 
@@ -256,7 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // truncated, not rounded.
         StringBuffer bf = new StringBuffer();
         bf.append(step);
-        bf.append(getString(R.string.v_step));
+        bf.append(getString(R.string.v_step, ""));
         mStepTextView.setText(bf.toString());
         bf.delete(0, bf.length());
         int progress_int = progress > 100 ? 100 : (int) progress;

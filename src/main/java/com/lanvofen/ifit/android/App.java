@@ -379,7 +379,7 @@ public class App extends LitePalApplication {
                         if (SoftwareManager.getManager().getLastFirmware() != null) {
                              versionCode = SoftwareManager.getManager().getLastFirmware().getVersionCode();
                         }
-                        startActivity(new Intent(context, OtaActivity.class).putExtra("versionCode", versionCode).putExtra("isUI",isUI).putExtra("filePath", file == null ? "" : file.getPath()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        startActivity(new Intent(context, OtaActivity.class).putExtra("versionCode", versionCode).putExtra("isUI",isUI).putExtra("cmd", isUI ? OtaActivity.CMD_DIAL_INSTALL : OtaActivity.CMD_FIRMWARE_UPGRADE).putExtra("filePath", file == null ? "" : file.getPath()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         otaDialog.dismiss();
                     }
                 });

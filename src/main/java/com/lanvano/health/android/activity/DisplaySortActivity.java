@@ -223,7 +223,7 @@ public class DisplaySortActivity extends BaseActivity {
     private void bindService() {
         // The registered name matches this class's public onDisplayItemsReceived method, and
         // unbindService removes the same pair.
-        BraceletManager.getManager().addCallback("onDisplayItemsReceived", DisplaySortActivity.class);
+        BraceletManager.getManager().addCallback("onDisplayItemsReceived", this);
 
         // Uses the cached display items first and reads from the bracelet only when the cache is
         // missing or empty.
@@ -239,7 +239,7 @@ public class DisplaySortActivity extends BaseActivity {
     }
 
     private void unbindService() {
-        BraceletManager.getManager().removeCallback("onDisplayItemsReceived", DisplaySortActivity.class);
+        BraceletManager.getManager().removeCallback("onDisplayItemsReceived", this);
 
 
     }

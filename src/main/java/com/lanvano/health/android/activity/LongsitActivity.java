@@ -193,8 +193,8 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
         loopView.setNotLoop();
         loopView.setItems(data);
         try {
-            int position = longsit.getDuration() / 2;
-            loopView.setCurrentPosition(position > 0 ? position - 1 : 0);
+            int position = (longsit.getDuration() - 20) / 2;
+            loopView.setCurrentPosition(position > 0 ? position : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                longsit.setDuration((loopView.getSelectedItem() + 1) * 2);
+                longsit.setDuration(loopView.getSelectedItem() * 2 + 20);
                 tvDuration.setText(String.format("%d%s", longsit.getDuration(), getString(R.string.minute)));
                 send(type);
                 builder.dismiss();

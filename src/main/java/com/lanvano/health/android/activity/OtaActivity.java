@@ -109,7 +109,7 @@ public class OtaActivity extends BaseActivity {
         mTvTip2.setText(getString(R.string.ota_tips_female_1, mTitle));
         mTvTip3.setText(getString(R.string.ota_tips_female_2, mTitle, mTitle));
 
-        ivIcon.setColorFilter(R.color.theme);
+        ivIcon.setColorFilter(getResources().getColor(R.color.theme));
         //监听蓝牙状态
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);

@@ -82,7 +82,7 @@ public class DialActivity extends BaseActivity implements MyItemClickListener {
             @Override
             public void onLoadMore(int currentPage) {
                 //加载更多
-                if(mPage!=null && currentPage < mPage.totalPage  ){
+                if(mPage!=null && currentPage <= mPage.totalPage  ){
                     mLoadingTextView.setVisibility(View.VISIBLE);
                     dropDown(currentPage);
                 }

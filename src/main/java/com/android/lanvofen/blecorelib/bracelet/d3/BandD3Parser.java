@@ -237,7 +237,7 @@ public class BandD3Parser{
         callbacks.onAlldayBoReceived(SwithMode.values()[master.readByteToInt()], master.readByteToInt());
     }
 
-    private void receiveox0A(byte cmdId, byte requestAck, byte[] data) {
+    private void receive0x0A(byte cmdId, byte requestAck, byte[] data) {
         Packparser master = new Packparser(data);
         master.skip(0);
         callbacks.onHeartrateAlarmReceived(SwithMode.values()[master.readByteToInt()], master.readByteToInt());
