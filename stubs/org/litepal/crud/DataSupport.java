@@ -322,6 +322,9 @@ public class DataSupport {
         if (sDb != null && sDb.isOpen() && context == sDbContext) {
             return sDb;
         }
+        if (sDb != null && sDb.isOpen()) {
+            sDb.close();
+        }
         String name = "litepal";
         int version = 1;
         List<String> classes = new ArrayList<>();
