@@ -279,7 +279,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                         }
                     }
                 }
-            } catch (RemoteException | PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
