@@ -36,14 +36,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 public class StandInBracelet {
     public static final String BASE = "-E966-1000-8000-BEF9C223DF6A";
-    public static final java.util.UUID SERVICE = java.util.UUID.fromString("C2E6FBA0" + BASE);
-    public static final java.util.UUID NOTIFY = java.util.UUID.fromString("C2E6FBA1" + BASE);
-    public static final java.util.UUID WRITE = java.util.UUID.fromString("C2E6FBA2" + BASE);
-    public static final java.util.UUID NOTIFY2 = java.util.UUID.fromString("C2E6FBA3" + BASE);
-    static final java.util.UUID CCCD = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERVICE = UUID.fromString("C2E6FBA0" + BASE);
+    public static final UUID NOTIFY = UUID.fromString("C2E6FBA1" + BASE);
+    public static final UUID WRITE = UUID.fromString("C2E6FBA2" + BASE);
+    public static final UUID NOTIFY2 = UUID.fromString("C2E6FBA3" + BASE);
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Record size of each history command; a day's frame is [yy-2000, month, day, count] + records. */
     private static final Map<Integer, Integer> RECORD = new HashMap<>();
     static {
@@ -141,7 +142,7 @@ public class StandInBracelet {
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        for (java.util.UUID uuid : new java.util.UUID[]{NOTIFY, NOTIFY2}) {
+        for (UUID uuid : new UUID[]{NOTIFY, NOTIFY2}) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
             c.addDescriptor(new BluetoothGattDescriptor(CCCD,
