@@ -1069,6 +1069,7 @@ public class BLEService extends BlueService implements CmdCallback {
         DebugLogger.d(TAG, mothName);
         EvenMessage.BLEConnect.Connected event = new EvenMessage.BLEConnect.Connected();
         EventBus.getDefault().post(event);
+        callListeners("onConnectStateChanged", new Class[]{int.class}, STATE_CONNECTED);
     }
 
     public void onDeviceDisconnected() {
@@ -1077,6 +1078,7 @@ public class BLEService extends BlueService implements CmdCallback {
         DebugLogger.d(TAG, mothName);
         EvenMessage.BLEConnect.Disconnected event = new EvenMessage.BLEConnect.Disconnected();
         EventBus.getDefault().post(event);
+        callListeners("onConnectStateChanged", new Class[]{int.class}, STATE_DISCONNECTED);
     }
 
 
@@ -1089,6 +1091,7 @@ public class BLEService extends BlueService implements CmdCallback {
         DebugLogger.d(TAG, mothName);
         EvenMessage.BLEConnect.LinkLoss event = new EvenMessage.BLEConnect.LinkLoss();
         EventBus.getDefault().post(event);
+        callListeners("onConnectStateChanged", new Class[]{int.class}, STATE_DISCONNECTED);
     }
 
     public void onBonded() {
@@ -1099,6 +1102,25 @@ public class BLEService extends BlueService implements CmdCallback {
         DebugLogger.d(TAG, mothName);
         EvenMessage.BLEConnect.Bonded event = new EvenMessage.BLEConnect.Bonded();
         EventBus.getDefault().post(event);
+        callListeners("onBonded", new Class[0]);
+    }
+
+    /** Connection states handed to onConnectStateChanged listeners: disconnected, connecting, connected. */
+    private static final int STATE_DISCONNECTED = 0, STATE_CONNECTED = 2;
+
+    /** Hands a connection change to the listeners registered under mothName, as the EventBus events go. */
+    private void callListeners(String mothName, Class[] types, Object... args) {
+        List<Object> list = callbackMap.get(mothName);
+        if (list == null) {
+            return;
+        }
+        for (Object item : new ArrayList<>(list)) {
+            try {
+                item.getClass().getMethod(mothName, types).invoke(item, args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void onError(String message, int errorCode) {
