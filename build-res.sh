@@ -8,7 +8,9 @@ RES=(-S src/main/res); PKGS=()
 for a in "$T"/aars/*.aar; do
   [ -e "$a" ] || continue
   n=$(basename "$a" .aar); d="$T/aar/$n"
-  if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && unzip -qo "$a"); fi
+  if [ ! -f "$d/.unpacked" ] || [ "$a" -nt "$d/.unpacked" ]; then
+    rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "$a") && touch "$d/.unpacked"
+  fi
   [ -f "$d/classes.jar" ] && (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*' >/dev/null 2>&1 || true)
   # the old support library (for Glide 3) clashes with androidx in aapt: its classes only
   case "$n" in com.android.support.*|android.arch.*) continue;; esac

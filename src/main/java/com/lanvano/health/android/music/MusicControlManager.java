@@ -279,7 +279,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                         }
                     }
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (RemoteException | PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
