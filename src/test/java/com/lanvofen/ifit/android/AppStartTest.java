@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lanvano.health.android.HomeFragment;
 import com.lanvano.health.android.activity.MainActivity;
 import com.lanvano.health.android.activity.RepeaterActivity;
+import com.lanvofen.standin.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ public class AppStartTest {
 
     @Test
     public void startShowsMainScreenWithItsTabs() throws Exception {
+        StandIns standIns = StandIns.start();
         MainActivity main = startToMain();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
         for (int id : new int[]{R.id.tab_home_rl, R.id.tab_step_rl, R.id.tab_moments_rl, R.id.tab_mine_rl}) {
@@ -75,6 +77,7 @@ public class AppStartTest {
             writeTexts(root, out);
         }
         System.out.println("Main screen: " + png.getAbsolutePath() + "\nVisible texts: " + txt.getAbsolutePath());
+        standIns.stop();
     }
 
     private static void writeTexts(View view, PrintWriter out) {
