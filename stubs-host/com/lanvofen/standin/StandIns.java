@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.lanvano.health.android.network.NetWorkManager;
 import com.lanvofen.commcenter.utils.SPUtils;
@@ -31,6 +32,9 @@ public final class StandIns {
         SPUtils.setStringValue(ctx, Utils.KEY_CHECKIN_IP, servers.checkinAddress());
         SPUtils.setStringValue(ctx, NetWorkManager.KEY_SERVER_URL, servers.serverUrl());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // What a phone's adapter answers an app for its own address since Android 6.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
         StandInBracelet bracelet = new StandInBracelet("IFIT-A0", "C0:11:22:33:44:A0");
         bracelet.appear();
         return new StandIns(servers, bracelet);
