@@ -815,6 +815,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private void readAllStatus() {
         if (BraceletManager.getManager().getCmdSender() != null) {
             BraceletManager.getManager().getCmdSender().readAllDayHeartrate();
+            BraceletManager.getManager().getCmdSender().readAllDayBP();
+            BraceletManager.getManager().getCmdSender().readAllDayBO();
+            BraceletManager.getManager().getCmdSender().readAllDayTEMP();
+            BraceletManager.getManager().getCmdSender().readDrinkWater();
             BraceletManager.getManager().getCmdSender().readClock();
             BraceletManager.getManager().getCmdSender().readLongsit();
             BraceletManager.getManager().getCmdSender().readNoticeWays();

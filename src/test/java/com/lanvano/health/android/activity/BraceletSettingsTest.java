@@ -4,6 +4,7 @@ import static com.lanvano.health.android.activity.BindDeviceTest.started;
 import static com.lanvano.health.android.activity.BindDeviceTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,6 +66,38 @@ public class BraceletSettingsTest {
                 && !((CheckBox) again.findViewById(R.id.handup_switch)).isChecked()
                 && again.getString(R.string.imperial).equals(text(again, R.id.gyzhi_name_tv))));
         assertEquals(again.getString(R.string.hour_mode_12), text(again, R.id.hour_mode_name_tv));
+        s.stop();
+    }
+
+    @Test
+    public void allDayMonitoringReadBack() throws Exception {
+        StandIns s = StandIns.start();
+        MainActivity main = BindDeviceTest.startAndBind(s);
+        DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        String[] keys = {"key_alldayheartrate_switch", "key_alldaybp_switch", "key_alldaybo_switch", "key_alldaytemp_switch"};
+        for (int type = 0; type < 4; type++) {
+            AlldayHeartActivity a = Robolectric.buildActivity(AlldayHeartActivity.class,
+                    new Intent().putExtra("AllDayDetectType", type)).setup().get();
+            assertFalse(((CheckBox) a.findViewById(R.id.heart_switch)).isChecked());
+            a.findViewById(R.id.heart_rl).performClick();
+            a.finish();
+        }
+        set.finish();
+        for (String key : keys) {
+            Settings.bracelet().remove(key);
+        }
+        open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        assertTrue(waitFor(() -> {
+            for (String key : keys) {
+                if (Settings.bracelet().getInt(key, 0) != 1) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        AlldayHeartActivity bp = Robolectric.buildActivity(AlldayHeartActivity.class,
+                new Intent().putExtra("AllDayDetectType", 1)).setup().get();
+        assertTrue(((CheckBox) bp.findViewById(R.id.heart_switch)).isChecked());
         s.stop();
     }
 }
