@@ -39,7 +39,7 @@ public class SleepModel extends ProtocolModel {
     public byte[] getData() {
         // The header written here is two 6-byte times and one count byte. Each segment then adds
         // 13 bytes, as noted.
-        SendPacketOper oper = new SendPacketOper(18 + 13 * sleepList.size()); //13 状态【1】+开始时间【6】+结束时间【6】
+        SendPacketOper oper = new SendPacketOper(13 + 13 * sleepList.size()); //13 状态【1】+开始时间【6】+结束时间【6】
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Calendar calendar = Calendar.getInstance();
