@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (mHomeFragment != null) {
             mHomeFragment.setHeadStepInfo(curStep, curStep, curStep * 100 / target);
-            mHomeFragment.setSummarizeTheData(target, lastSports.getDistance()/1000, lastSports.getCalorie()/1000);
+            mHomeFragment.setSummarizeTheData(target, lastSports.getDistance()/1000f, lastSports.getCalorie()/1000);
 
         }
 

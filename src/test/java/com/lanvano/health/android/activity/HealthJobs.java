@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the health-data job tests: the app started with the stand-in bracelet bound. */
-final class HealthJobs {
+public final class HealthJobs {
     private HealthJobs() {
     }
 
@@ -44,7 +44,7 @@ final class HealthJobs {
     }
 
     /** Idles the main looper until done holds, for at most 10 s of real time. */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -61,7 +61,7 @@ final class HealthJobs {
      * Starts the app with the stand-in bracelet saved as the last one, so MainActivity connects
      * and binds it; the visitor account then binds it on the server as BindDeviceActivity does.
      */
-    static MainActivity startBound(final StandIns s) {
+    public static MainActivity startBound(final StandIns s) {
         // What Android 6+ gives apps as the phone's own Bluetooth address (Robolectric gives null).
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
         Settings.bracelet().putBoolean("key_privacy_policy", true);
