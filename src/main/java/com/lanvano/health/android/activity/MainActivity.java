@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     //完善资料
     private void completeMaterial() {
 
-        if (!MainService.getLoginState()) {
+        if (!MainService.getLoginState() || !Settings.bracelet().getBoolean("key_privacy_policy", false)) {
 
             return;
         }
