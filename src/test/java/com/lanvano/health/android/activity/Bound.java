@@ -1,0 +1,45 @@
+package com.lanvano.health.android.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.android.lanvofen.blecorelib.manager.BraceletManager;
+import com.lanvano.health.android.database.Settings;
+import com.lanvofen.ifit.android.AppStartTest;
+import com.lanvofen.standin.StandIns;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Test helper for the bracelet jobs: the app starts with the stand-in bracelet saved, reconnects and binds it. */
+final class Bound {
+
+    static MainActivity start(StandIns s) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the phone's own Bluetooth address, which the bind command carries
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
+        Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
+        Settings.bracelet().putString("key_latst_connected_name", s.bracelet.name);
+        MainActivity main = AppStartTest.startToMain();
+        waitFor(() -> BraceletManager.getManager().isBonded());
+        return main;
+    }
+
+    /** Idles the main looper until cond holds (up to 10 s of real time). */
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
