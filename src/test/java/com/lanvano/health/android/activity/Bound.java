@@ -29,10 +29,10 @@ final class Bound {
         return main;
     }
 
-    /** Idles the main looper until cond holds (up to 10 s of real time). */
+    /** Idles the main looper (at least once) until cond holds (up to 10 s of real time). */
     static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
+        do {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
@@ -40,6 +40,6 @@ final class Bound {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        }
+        } while (!cond.getAsBoolean());
     }
 }
