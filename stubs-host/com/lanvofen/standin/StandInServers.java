@@ -777,6 +777,15 @@ public class StandInServers {
                 image.setRGB(i % 64, i / 64, Color.decode(content).getRGB());
             }
             ImageIO.write(image, "png", f);
+        } else if (name.endsWith(".bin")) {
+            // an update or watch-face image: a 27-byte header (body length LE at 13..16), then the body
+            byte[] body = content.getBytes(StandardCharsets.UTF_8);
+            byte[] bin = new byte[27 + body.length];
+            for (int i = 0; i < 4; i++) {
+                bin[13 + i] = (byte) (body.length >> (8 * i));
+            }
+            System.arraycopy(body, 0, bin, 27, body.length);
+            Files.write(f.toPath(), bin);
         } else {
             Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
         }

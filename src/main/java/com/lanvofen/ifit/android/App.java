@@ -326,10 +326,6 @@ public class App extends LitePalApplication {
 
 
     public boolean showUpdateOtaDialog(final Activity context,final boolean isUI) {
-        if (otaRun != null) {
-            mHandler.removeCallbacks(otaRun);
-        }
-
         if (context == null) {
             return false;
         }
@@ -341,7 +337,9 @@ public class App extends LitePalApplication {
         if (needUpdate) {
             final File file = isUI ? uiFile : firmwareFile;
             if (file != null && file.exists()) {
-
+                if (otaRun != null) {
+                    mHandler.removeCallbacks(otaRun);
+                }
 
                 final long len = file.length() / 1024;
                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);

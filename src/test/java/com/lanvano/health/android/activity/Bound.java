@@ -24,6 +24,8 @@ final class Bound {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
         Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
         Settings.bracelet().putString("key_latst_connected_name", s.bracelet.name);
+        // the model code a bind through BindDeviceActivity stores from the server's catalogue
+        Settings.bracelet().putString("key_bracelet_code", "0xA0");
         MainActivity main = AppStartTest.startToMain();
         waitFor(() -> BraceletManager.getManager().isBonded());
         return main;
