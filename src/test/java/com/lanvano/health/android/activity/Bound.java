@@ -16,9 +16,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test helper for the bracelet jobs: the app starts with the stand-in bracelet saved, reconnects and binds it. */
-final class Bound {
+public final class Bound {
 
-    static MainActivity start(StandIns s) {
+    public static MainActivity start(StandIns s) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         // the phone's own Bluetooth address, which the bind command carries
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
@@ -32,7 +32,7 @@ final class Bound {
     }
 
     /** Idles the main looper (at least once) until cond holds (up to 10 s of real time). */
-    static void waitFor(BooleanSupplier cond) {
+    public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         do {
             assertTrue("timed out", System.currentTimeMillis() < end);
