@@ -19,7 +19,6 @@ import java.util.function.BooleanSupplier;
 public final class Bound {
 
     public static MainActivity start(StandIns s) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the phone's own Bluetooth address, which the bind command carries
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
         Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
