@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.service.MainService;
 import com.lanvofen.commcenter.iot.InitializeListener;
 import com.lanvofen.commcenter.service.CommCenterService;
@@ -20,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Test helper of the account jobs: a user registered on the stand-ins and logged in through LoginActivity. */
@@ -34,7 +45,15 @@ final class LoggedIn {
 
     /** Starts the stand-ins, binds the commcenter service and MainService as App's start would, logs in. */
     static MainActivity start() throws Exception {
+        return start(false);
+    }
+
+    /** With bracelet, the stand-in bracelet is the one the app last connected (as a bind leaves it). */
+    static MainActivity start(boolean bracelet) throws Exception {
         standIns = StandIns.start();
+        if (bracelet) {
+            Settings.bracelet().putString("key_latst_connected_mac", standIns.bracelet.mac);
+        }
         standIns.servers.register(PHONE, PWD);
         Application app = RuntimeEnvironment.getApplication();
         CommCenterService comm = Robolectric.setupService(CommCenterService.class);
@@ -69,6 +88,28 @@ final class LoggedIn {
             return found[0] != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Makes the phone's gallery (MediaStore) hold one picture file per name; returns their paths. */
+    static ArrayList<String> pictures(String... names) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String name : names) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                paths.add(c.getString(0));
+            }
+            File file = new File(paths.get(paths.size() - 1));
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return paths;
     }
 
     /** Idles the main looper until the condition holds (at most 10 s), for work on background threads. */
