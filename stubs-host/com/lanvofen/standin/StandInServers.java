@@ -191,6 +191,12 @@ public class StandInServers {
         return codes.get(name);
     }
 
+    /** Makes upGrade and check-in offer app version (four digits, e.g. "1200"), forced (1) or not (0). */
+    public synchronized void offerApp(String version, int forced) {
+        data.getAsJsonObject("app").addProperty("version", version);
+        data.getAsJsonObject("app").addProperty("isforced", forced);
+    }
+
     /** The sns of the account's sessions logged in on the socket now. */
     public synchronized List<String> sessions(Account a) {
         List<String> sns = new ArrayList<>();

@@ -31,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Test helper of the account jobs: a user registered on the stand-ins and logged in through LoginActivity. */
 final class LoggedIn {
@@ -80,14 +82,21 @@ final class LoggedIn {
 
     /** Waits for the app to start an activity of the type (skipping others it started) and creates it. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent intent = started(from, i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits (the main looper's clock running) for the app to start an activity the intent of which matches. */
+    static Intent started(Activity from, Predicate<Intent> wanted) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+                found[0] = wanted.test(i) ? i : null;
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
     }
 
     /** Makes the phone's gallery (MediaStore) hold one picture file per name; returns their paths. */
@@ -115,10 +124,11 @@ final class LoggedIn {
     /** Idles the main looper until the condition holds (at most 10 s), for work on background threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 }
