@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.service.MainService;
@@ -26,6 +27,7 @@ import com.lanvofen.standin.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +121,13 @@ final class LoggedIn {
             }
         }
         return paths;
+    }
+
+    /** The text of the app's latest toast (ToastUtils shows it in its own view). */
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.conn_state)).getText().toString();
     }
 
     /** Idles the main looper until the condition holds (at most 10 s), for work on background threads. */
