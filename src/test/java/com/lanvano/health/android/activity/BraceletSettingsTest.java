@@ -100,4 +100,42 @@ public class BraceletSettingsTest {
         assertTrue(((CheckBox) bp.findViewById(R.id.heart_switch)).isChecked());
         s.stop();
     }
+
+    @Test
+    public void sedentaryAndDrinkWaterReminders() throws Exception {
+        StandIns s = StandIns.start();
+        MainActivity main = BindDeviceTest.startAndBind(s);
+        DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        int[] rows = {R.id.longsit_rl, R.id.drink_water_rl};
+        int[] cmds = {0x04, 0x1D};
+        String[] keys = {"key_longsit", "key_drinkwater"};
+        for (int t = 0; t < 2; t++) {
+            String key = keys[t];
+            assertTrue(waitFor(() -> Settings.bracelet().getObject(key) != null));
+            LongsitActivity a = open(set, rows[t], LongsitActivity.class);
+            assertEquals("60" + a.getString(R.string.minute), text(a, R.id.duration_time_tv));
+            a.findViewById(R.id.longsit_rl).performClick();
+            a.findViewById(R.id.duration_time_rl).performClick();
+            ((LoopView) ShadowDialog.getLatestDialog().findViewById(R.id.loopView)).setCurrentPosition(5);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+            int cmd = cmds[t];
+            assertTrue(waitFor(() -> s.bracelet.setting(cmd)[6] == 30));
+            assertArrayEquals(new byte[]{1, 9, 0, 18, 0, 0x7F, 30, 0}, s.bracelet.setting(cmd));
+            a.finish();
+        }
+        set.finish();
+        // read back from the bracelet: both reopen on, every 30 minutes
+        for (String key : keys) {
+            Settings.bracelet().remove(key);
+        }
+        DeviceSettingsActivity again = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        for (int t = 0; t < 2; t++) {
+            String key = keys[t];
+            assertTrue(waitFor(() -> Settings.bracelet().getObject(key) != null));
+            LongsitActivity a = open(again, rows[t], LongsitActivity.class);
+            assertTrue(((CheckBox) a.findViewById(R.id.longsit_switch)).isChecked());
+            assertEquals("30" + a.getString(R.string.minute), text(a, R.id.duration_time_tv));
+        }
+        s.stop();
+    }
 }

@@ -315,7 +315,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
         cmd.serviceUUID = SERVICE_UUID;
         cmd.characteristicUUID = BASIC_WRITE_UUID;
         cmd.type = Command.CommandType.WRITE;
-        cmd.data = getReadLongsitBytes();
+        cmd.data = getReadDrinkWaterBytes();
         cmd.tag = "readDrinkWater";
         bleManager.writeCmd(cmd);
         return true;
