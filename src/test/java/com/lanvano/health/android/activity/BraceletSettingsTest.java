@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import com.lanvano.health.android.database.Settings;
@@ -21,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.litepal.crud.DataSupport;
+import com.lanvano.health.android.database.ClockRowItem;
 
 /** Job 3: settings written to the bracelet and read back, one method per screen family. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +143,74 @@ public class BraceletSettingsTest {
             assertEquals("30" + a.getString(R.string.minute), text(a, R.id.duration_time_tv));
         }
         s.stop();
+    }
+
+    @Test
+    public void alarmsAddEditSwitchDeleteWithinCount() throws Exception {
+        StandIns s = StandIns.start();
+        MainActivity main = BindDeviceTest.startAndBind(s);
+        DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        set.findViewById(R.id.clock_tv).performClick();
+        ActivityController<ClockActivity> ctrl = Robolectric.buildActivity(ClockActivity.class,
+                started(set, ClockActivity.class)).setup();
+        ClockActivity clocks = ctrl.get();
+        ListView list = clocks.findViewById(R.id.mListview);
+        assertEquals(0, list.getCount());
+        for (int n = 1; n <= 8; n++) { // add up to the bracelet's count of 8
+            ClockEditActivity add = open(clocks, R.id.menu_btn, ClockEditActivity.class);
+            ((TimePicker) add.findViewById(R.id.timePicker)).setHour(n);
+            ((TimePicker) add.findViewById(R.id.timePicker)).setMinute(30);
+            add.findViewById(R.id.week1).performClick();
+            add.findViewById(R.id.dialog_ok_btn).performClick();
+            int len = 1 + 5 * n;
+            assertTrue(waitFor(() -> s.bracelet.setting(0x03).length == len));
+            ctrl.pause().resume();
+        }
+        assertArrayEquals(new byte[]{8, 0, 1, 1, 30, 1}, java.util.Arrays.copyOf(s.bracelet.setting(0x03), 6));
+        clocks.findViewById(R.id.menu_btn).performClick();
+        assertEquals(clocks.getString(R.string.max_alram_count, "8"),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.conn_state)).getText().toString());
+        assertEquals(null, started(clocks, ClockEditActivity.class));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        // edit the first: 09:15 on Mondays and Sundays; switch it off; delete the last
+        list.getChildAt(0).performClick();
+        ClockEditActivity edit = Robolectric.buildActivity(ClockEditActivity.class,
+                started(clocks, ClockEditActivity.class)).setup().get();
+        assertEquals(1, (int) ((TimePicker) edit.findViewById(R.id.timePicker)).getHour());
+        ((TimePicker) edit.findViewById(R.id.timePicker)).setHour(9);
+        ((TimePicker) edit.findViewById(R.id.timePicker)).setMinute(15);
+        edit.findViewById(R.id.week7).performClick();
+        edit.findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(waitFor(() -> java.util.Arrays.asList(1, 9, 15, 0x41).equals(alarm(s, 9))));
+        ctrl.pause().resume();
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).findViewById(R.id.clock_switch).performClick();
+        assertTrue(waitFor(() -> alarm(s, 9).get(0) == 0));
+        list.getChildAt(7).performClick();
+        ClockEditActivity del = Robolectric.buildActivity(ClockEditActivity.class,
+                started(clocks, ClockEditActivity.class)).setup().get();
+        del.findViewById(R.id.delete_btn).performClick();
+        assertTrue(waitFor(() -> s.bracelet.setting(0x03)[0] == 7));
+        set.finish();
+
+        // read back from the bracelet
+        DataSupport.deleteAll(ClockRowItem.class);
+        open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        assertTrue(waitFor(() -> DataSupport.findAll(ClockRowItem.class).size() == 7));
+        ctrl.pause().resume();
+        assertEquals(7, list.getCount());
+        s.stop();
+    }
+
+    /** [opened, hour, minute, repeat] of the bracelet's alarm at the given hour, or [opened] if none. */
+    private static java.util.List<Integer> alarm(StandIns s, int hour) {
+        byte[] a = s.bracelet.setting(0x03);
+        for (int k = 1; k + 4 < a.length; k += 5) {
+            if (a[k + 2] == hour) {
+                return java.util.Arrays.asList((int) a[k + 1], (int) a[k + 2], (int) a[k + 3], (int) a[k + 4]);
+            }
+        }
+        return java.util.Arrays.asList(-1);
     }
 }
