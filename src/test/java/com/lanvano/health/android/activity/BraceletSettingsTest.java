@@ -203,6 +203,37 @@ public class BraceletSettingsTest {
         s.stop();
     }
 
+    @Test
+    public void doNotDisturbAndHeartRateAlarm() throws Exception {
+        StandIns s = StandIns.start();
+        MainActivity main = BindDeviceTest.startAndBind(s);
+        s.bracelet.setting(0x0A)[0] = 1; // the bracelet's own heart-rate alarm: on, above 150
+        s.bracelet.setting(0x0A)[1] = (byte) 150;
+        DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        assertTrue(waitFor(() -> Settings.bracelet().getInt("key_heartratealarm_value", 0) == 150
+                && Settings.bracelet().getObject("key_notremind") != null));
+        assertEquals(1, Settings.bracelet().getInt("key_heartratealarm_switch", 0));
+        NotremindActivity a = open(set, R.id.notremind_rl, NotremindActivity.class);
+        assertEquals("22:00", text(a, R.id.start_time_tv));
+        assertEquals("07:00", text(a, R.id.end_time_tv));
+        a.findViewById(R.id.notremind_rl).performClick();
+        a.findViewById(R.id.start_time_rl).performClick();
+        ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).setHour(23);
+        ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).setMinute(30);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(waitFor(() -> s.bracelet.setting(0x05)[1] == 23));
+        assertArrayEquals(new byte[]{1, 23, 30, 7, 0}, s.bracelet.setting(0x05));
+        a.finish();
+        set.finish();
+        Settings.bracelet().remove("key_notremind");
+        DeviceSettingsActivity again = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        assertTrue(waitFor(() -> Settings.bracelet().getObject("key_notremind") != null));
+        NotremindActivity b = open(again, R.id.notremind_rl, NotremindActivity.class);
+        assertTrue(((CheckBox) b.findViewById(R.id.notremind_switch)).isChecked());
+        assertEquals("23:30", text(b, R.id.start_time_tv));
+        s.stop();
+    }
+
     /** [opened, hour, minute, repeat] of the bracelet's alarm at the given hour, or [opened] if none. */
     private static java.util.List<Integer> alarm(StandIns s, int hour) {
         byte[] a = s.bracelet.setting(0x03);
