@@ -9,17 +9,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TimePicker;
 import android.widget.TextView;
 
+import com.android.lanvofen.blecorelib.bean.DisplayItem;
+import com.android.lanvofen.blecorelib.mode.DisplayMode;
 import com.lanvano.health.android.database.Settings;
 import com.lanvofen.ifit.android.R;
 import com.lanvofen.standin.StandIns;
 import com.weigan.loopview.LoopView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -231,6 +238,43 @@ public class BraceletSettingsTest {
         NotremindActivity b = open(again, R.id.notremind_rl, NotremindActivity.class);
         assertTrue(((CheckBox) b.findViewById(R.id.notremind_switch)).isChecked());
         assertEquals("23:30", text(b, R.id.start_time_tv));
+        s.stop();
+    }
+
+    @Test
+    public void displayPagesAndOrder() throws Exception {
+        StandIns s = StandIns.start();
+        MainActivity main = BindDeviceTest.startAndBind(s);
+        DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        assertTrue(waitFor(() -> Settings.bracelet().getObject("key_display") != null));
+        DisplaySortActivity d = open(set, R.id.display_rl, DisplaySortActivity.class);
+        ListView list = d.findViewById(R.id.sport_listview);
+        assertEquals(15, list.getCount()); // every page but the battery
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals(d.getString(R.string.heartrate), ((TextView) list.getChildAt(5).findViewById(R.id.sport_name_tv)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.sport_switch_cb).performClick();
+        list.getChildAt(5).findViewById(R.id.sport_switch_cb).performClick();
+        // drag heart rate above steps
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(5), 5, 5);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, list.getChildAt(0).getTop() + 1, 0));
+        d.findViewById(R.id.menu_btn).performClick();
+        assertTrue(waitFor(() -> s.bracelet.setting(0x0C).length == 5));
+        assertArrayEquals(new byte[]{-1, -1, 2, 7, 1}, s.bracelet.setting(0x0C));
+        set.finish();
+        // the screen reads the bracelet's pages itself when none are kept
+        Settings.bracelet().remove("key_display");
+        DisplaySortActivity again = Robolectric.buildActivity(DisplaySortActivity.class).setup().get();
+        ListView l2 = again.findViewById(R.id.sport_listview);
+        assertTrue(waitFor(() -> l2.getCount() == 15));
+        List<DisplayMode> shown = new ArrayList<>();
+        for (int i = 0; i < l2.getCount(); i++) {
+            DisplayItem item = (DisplayItem) l2.getAdapter().getItem(i);
+            if (item.isDisplay()) {
+                shown.add(item.getDisplayMode());
+            }
+        }
+        assertEquals(Arrays.asList(DisplayMode.HEARTRATE, DisplayMode.STEP), shown);
         s.stop();
     }
 
