@@ -159,6 +159,8 @@ public class BraceletSettingsTest {
         StandIns s = StandIns.start();
         MainActivity main = BindDeviceTest.startAndBind(s);
         DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        // its reads (alarms among them) answered before a person gets to the alarms
+        assertTrue(waitFor(() -> Settings.bracelet().getObject("key_time_style") != null));
         set.findViewById(R.id.clock_tv).performClick();
         ActivityController<ClockActivity> ctrl = Robolectric.buildActivity(ClockActivity.class,
                 started(set, ClockActivity.class)).setup();
