@@ -2,15 +2,24 @@ package com.lanvofen.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 
 import com.lanvano.health.android.network.NetWorkManager;
+import com.lanvano.health.android.service.MainService;
+import com.lanvofen.commcenter.service.CommCenterService;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.commcenter.utils.Utils;
+import com.lanvofen.ifit.android.App;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /*
  * Brings up the stand-ins for a run of the app under Robolectric (the start command and the job
@@ -38,6 +47,23 @@ public final class StandIns {
         StandInBracelet bracelet = new StandInBracelet("IFIT-A0", "C0:11:22:33:44:A0");
         bracelet.appear();
         return new StandIns(servers, bracelet);
+    }
+
+    /**
+     * The host's part that Robolectric leaves out: creates the services App binds and starts
+     * (CommCenterService, whose binder App's connection gets, and MainService), as Android would.
+     */
+    public static void bootServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        CommCenterService comm = Robolectric.setupService(CommCenterService.class);
+        ServiceConnection connection = ReflectionHelpers.getField(App.mHoinIOT, "connection");
+        connection.onServiceConnected(new ComponentName(app, CommCenterService.class), comm.onBind(null));
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (MainService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.setupService(MainService.class);
+            }
+        }
     }
 
     public void stop() {

@@ -59,6 +59,7 @@ public class AppStartTest {
     @Test
     public void startShowsMainScreenWithItsTabs() throws Exception {
         StandIns standIns = StandIns.start();
+        StandIns.bootServices();
         MainActivity main = startToMain();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
         for (int id : new int[]{R.id.tab_home_rl, R.id.tab_step_rl, R.id.tab_moments_rl, R.id.tab_mine_rl}) {

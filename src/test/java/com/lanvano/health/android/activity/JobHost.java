@@ -1,25 +1,14 @@
 package com.lanvano.health.android.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.widget.TextView;
 
-import com.lanvano.health.android.service.MainService;
-import com.lanvofen.commcenter.service.CommCenterService;
-import com.lanvofen.ifit.android.App;
 import com.lanvofen.ifit.android.R;
 import com.lanvofen.standin.StandIns;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -34,17 +23,7 @@ final class JobHost {
 
     /** Creates the app's services as a (re)started process has them. */
     static void boot() {
-        Application app = RuntimeEnvironment.getApplication();
-        CommCenterService comm = Robolectric.setupService(CommCenterService.class);
-        // App's bindService found no service in Robolectric; its connection now gets the binder.
-        ServiceConnection connection = ReflectionHelpers.getField(App.mHoinIOT, "connection");
-        connection.onServiceConnected(new ComponentName(app, CommCenterService.class), comm.onBind(null));
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (MainService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.setupService(MainService.class);
-            }
-        }
+        StandIns.bootServices();
     }
 
     /** Waits up to 10 s for the condition, letting the main looper run meanwhile. */
