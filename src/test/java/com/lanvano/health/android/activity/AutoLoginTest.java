@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -45,7 +47,8 @@ public class AutoLoginTest {
         SPUtils.setStringValue(app, ReflectionHelpers.getStaticField(CommCenterService.class, "KEY_LOGIN_INFO"),
                 new Gson().toJson(new CommCenterService.LoginInfo(CommCenterService.TYPE_UID, LoggedIn.PHONE, LoggedIn.PWD)));
 
-        JobHost.boot();
+        // As on a real start, the services' creation is queued behind the launcher's activity.
+        new Handler(Looper.getMainLooper()).post(JobHost::boot);
         MainActivity main = AppStartTest.startToMain();
         await(MainService::getLoginState);
         assertEquals(1, standIns.servers.sessions(account).size());
