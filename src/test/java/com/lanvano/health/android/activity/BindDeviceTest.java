@@ -79,8 +79,13 @@ public class BindDeviceTest {
         Settings.bracelet().putBoolean("key_privacy_policy", true);
         MainActivity main = AppStartTest.startToMain();
         deviceTab(main).findViewById(R.id.ll_top).performClick();
-        BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class,
-                started(main, BindDeviceActivity.class)).setup().get();
+        bind(started(main, BindDeviceActivity.class));
+        return main;
+    }
+
+    /** Opens BindDeviceActivity with the intent, taps the stand-in in its scan list and waits for the bind. */
+    static void bind(Intent intent) throws Exception {
+        BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class, intent).setup().get();
         RecyclerView list = bind.findViewById(R.id.devicelist);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0));
         list.measure(0, 0);
@@ -90,7 +95,6 @@ public class BindDeviceTest {
         assertTrue(waitFor(() -> bind.findViewById(R.id.band_iv).getVisibility() == View.VISIBLE));
         assertEquals(bind.getString(R.string.click_band), ((TextView) bind.findViewById(R.id.title_tv)).getText().toString());
         assertTrue(waitFor(bind::isFinishing));
-        return main;
     }
 
     @Test
