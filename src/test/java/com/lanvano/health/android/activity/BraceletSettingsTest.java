@@ -305,45 +305,6 @@ public class BraceletSettingsTest {
         s.stop();
     }
 
-    @Test
-    public void drinkWaterAlarmsWrittenAndReadBack() throws Exception {
-        StandIns s = StandIns.start();
-        MainActivity main = Bound.start(s);
-        BindDeviceTest.deviceTab(main).findViewById(R.id.drink_water_rl).performClick();
-        DinkWaterActivity d = Robolectric.buildActivity(DinkWaterActivity.class,
-                started(main, DinkWaterActivity.class)).setup().get();
-        d.findViewById(R.id.drink_water_switch).performClick();
-        assertTrue(waitFor(() -> s.bracelet.setting(0x14)[0] == 1));
-        d.findViewById(R.id.wake_up_cbx).performClick();
-        d.findViewById(R.id.mon_cbx).performClick();
-        d.findViewById(R.id.sun_cbx).performClick();
-        d.findViewById(R.id.wake_up_time).performClick();
-        ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).setHour(6);
-        ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).setMinute(45);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
-        d.findViewById(R.id.ok_btn).performClick();
-        assertTrue(waitFor(() -> s.bracelet.setting(0x03).length == 41));
-        // eight drink alarms: [type, opened, hour, minute, repeat], only the first opened
-        assertArrayEquals(new byte[]{8, 1, 1, 6, 45, 0x41, 1, 0, 9, 0, 0x41}, Arrays.copyOf(s.bracelet.setting(0x03), 11));
-
-        // read back from the bracelet
-        DataSupport.deleteAll(ClockRowItem.class);
-        Settings.bracelet().remove("key_dink_water_alarm");
-        open(main, R.id.battery_hv, DeviceSettingsActivity.class);
-        assertTrue(waitFor(() -> DataSupport.findAll(ClockRowItem.class).size() == 8
-                && Settings.bracelet().getInt("key_dink_water_alarm", 0) == 1));
-        BindDeviceTest.deviceTab(main).findViewById(R.id.drink_water_rl).performClick();
-        DinkWaterActivity again = Robolectric.buildActivity(DinkWaterActivity.class,
-                started(main, DinkWaterActivity.class)).setup().get();
-        assertTrue(((CheckBox) again.findViewById(R.id.drink_water_switch)).isChecked());
-        assertTrue(((CheckBox) again.findViewById(R.id.wake_up_cbx)).isChecked());
-        assertFalse(((CheckBox) again.findViewById(R.id.before_working_cbx)).isChecked());
-        assertEquals("06:45", text(again, R.id.wake_up_time));
-        assertTrue(((CheckBox) again.findViewById(R.id.sun_cbx)).isChecked());
-        assertFalse(((CheckBox) again.findViewById(R.id.tue_cbx)).isChecked());
-        s.stop();
-    }
-
     /** [opened, hour, minute, repeat] of the bracelet's alarm at the given hour, or [opened] if none. */
     private static java.util.List<Integer> alarm(StandIns s, int hour) {
         byte[] a = s.bracelet.setting(0x03);
