@@ -301,7 +301,7 @@ public class App extends LitePalApplication {
                                 }
                                 outputStream.flush();
                                 outputStream.close();
-                                otaRun = new Runnable() {
+                                final Runnable run = otaRun = new Runnable() {
                                     @Override
                                     public void run() {
                                         if (otaDialog == null) {
@@ -309,7 +309,7 @@ public class App extends LitePalApplication {
                                         }
                                     }
                                 };
-                                mHandler.postDelayed(otaRun, SHOW_OTA_DIALOG_DELAY);
+                                mHandler.postDelayed(run, SHOW_OTA_DIALOG_DELAY);
                             }
                         }
                     });
