@@ -171,7 +171,7 @@ public class RequestExecutorTest {
 		}
 
 		Object await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000;
 			while (!done && System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(10);

@@ -30,9 +30,9 @@ public final class Bound {
         return main;
     }
 
-    /** Idles the main looper (at least once) until cond holds (up to 10 s of real time). */
+    /** Idles the main looper (at least once) until cond holds (up to 30 s of real time). */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

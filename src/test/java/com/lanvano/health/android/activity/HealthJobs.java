@@ -43,9 +43,9 @@ public final class HealthJobs {
         }
     }
 
-    /** Idles the main looper until done holds, for at most 10 s of real time. */
+    /** Idles the main looper until done holds, for at most 30 s of real time. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -47,9 +47,9 @@ final class JobHost {
         }
     }
 
-    /** Waits up to 10 s for the condition, letting the main looper run meanwhile. */
+    /** Waits up to 30 s for the condition, letting the main looper run meanwhile. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

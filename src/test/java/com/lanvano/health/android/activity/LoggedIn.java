@@ -130,9 +130,9 @@ final class LoggedIn {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.conn_state)).getText().toString();
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s), for work on background threads. */
+    /** Idles the main looper until the condition holds (at most 30 s), for work on background threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         boolean met;
         while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

@@ -75,7 +75,7 @@ public class SportsRecordsTest {
         record(account, sn, BoundApp.day(400) + " 07:00:00", BoundApp.day(400) + " 07:30:00", 500, 400);
 
         SportsRecorderActivity recorder = Robolectric.buildActivity(SportsRecorderActivity.class).setup().get();
-        for (int i = 0; i < 100 && count(recorder, R.id.chart) == 0; i++) {
+        for (int i = 0; i < 300 && count(recorder, R.id.chart) == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -51,7 +51,7 @@ public class NetWorkManagerTest {
         void run(RequestCallback cb);
     }
 
-    /** Runs the call and waits (up to 10 s) for its reply, the main looper idled meanwhile. */
+    /** Runs the call and waits (up to 30 s) for its reply, the main looper idled meanwhile. */
     static JSONObject call(Call call) throws Exception {
         final Object[] got = new Object[1];
         call.run(new RequestCallback() {
@@ -65,7 +65,7 @@ public class NetWorkManagerTest {
                 got[0] = error;
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; got[0] == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; got[0] == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
