@@ -259,6 +259,7 @@ public class OtaActivity extends BaseActivity {
         if (BraceletManager.getManager().isConnected()) {
             return;
         }
+        super.onBackPressed();
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
