@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         btnLogin.setOnClickListener(this);
         ivUserHead = (CircleImageView) findViewById(R.id.user_head_iv);
         btnClean = (ImageView) findViewById(R.id.btn_clean);
+        btnClean.setOnClickListener(this);
         etAccount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

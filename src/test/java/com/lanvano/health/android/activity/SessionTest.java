@@ -44,6 +44,9 @@ public class SessionTest {
         EditText pwd = login.findViewById(R.id.password_et);
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(login.getString(R.string.empty_phone_number), lastToast());
+        name.setText("1380");
+        login.findViewById(R.id.btn_clean).performClick();
+        assertEquals("", name.getText().toString());
         name.setText("13800138000");
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(login.getString(R.string.please_empty_pwd), lastToast());
