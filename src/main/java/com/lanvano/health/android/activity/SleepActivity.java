@@ -185,6 +185,8 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     headItem.year = item.getYear();
                     headItem.month = item.getMonth();
                     headItem.day = item.getDay();
+                    headItem.emonth = item.getMonth();
+                    headItem.eday = item.getDay();
                     // Every row in the week adds its duration to the header total. getView later
                     // splits that total into hours (/ 60) and minutes (% 60).
                     headItem.millis += item.getSleepDuration();
@@ -192,8 +194,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     mList.add(headItem);
                 } else {
                     headItem.millis += item.getSleepDuration();
-                    // The end fields track the oldest row seen so far in the week. A week with a
-                    // single row leaves emonth and eday at 0.
+                    // The end fields track the oldest row seen so far in the week.
                     headItem.endDate = item.getDate();
                     headItem.eyear = item.getYear();
                     headItem.emonth = item.getMonth();

@@ -204,6 +204,8 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
                 headItem.year = item.getYear();
                 headItem.month = item.getMonth();
                 headItem.day = item.getDay();
+                headItem.emonth = item.getMonth();
+                headItem.eday = item.getDay();
                 headItem.isHead = true;
                 // Added before its first day row so the heading sits above that week's days.
                 mList.add(headItem);
