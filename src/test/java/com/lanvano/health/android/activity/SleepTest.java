@@ -1,6 +1,7 @@
 package com.lanvano.health.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,9 @@ public class SleepTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(sleep.getString(R.string.current_week),
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.week_tv)).getText().toString());
+        String[] md = BoundApp.day(10).substring(5).split("-");
+        String head = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.week_tv)).getText().toString();
+        assertTrue(head, head.equals(sleep.getString(R.string.last_week)) || head.equals(sleep.getString(R.string.mmdd_to_mmdd, md[0], md[1], md[0], md[1])));
         list.performItemClick(null, 3, 0);
         Intent detail = shadowOf(sleep).getNextStartedActivity();
         assertEquals(BoundApp.day(10), detail.getStringExtra("date"));
