@@ -353,7 +353,7 @@ public class AppUpdater {
         Intent intent = new Intent(App.getAPP(), LoginActivity.class);
         App.getAPP().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         ActivityCollector.finishAll();
-        App.getAPP().sendBroadcast(new Intent("sample_action_finish_all_activity"));
+        App.getAPP().sendBroadcast(new Intent("ferace_action_finish_all_activity"));
     }
 
     private void toast(String message) {
