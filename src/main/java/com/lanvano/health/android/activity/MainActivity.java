@@ -1857,6 +1857,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         intentFilter.addAction("com.android.lanvofen.ACTION_LOCATION_CHANGE");
         intentFilter.addAction(ACTION_CLOCK_CLEAN);
         intentFilter.addAction(ACTION_UNBIND_DEVICE);//解除设备绑定 变化控件
+        intentFilter.addAction("com.android.lanvofen.ACTION_UPDATE_SPORT");
         registerReceiver(mReceiver, intentFilter);
     }
 
