@@ -705,6 +705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         unbindService();
         stopNoticeServices();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(mReceiver);
     }
 
     private void bindService() {
