@@ -1945,7 +1945,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             // Calories and distance are stored in thousandths of the shown unit. For example, a
             // distance of 5230 shows as 5.23 km.
-            tvSportCal.setText(sportData.getCalories() / 1000 + "-- Kcal");
+            tvSportCal.setText(sportData.getCalories() / 1000 + " Kcal");
             tvSportDistance.setText(ContextUtil.getXiaoshu2String(sportData.getTotalDistance() / 1000f) + getString(R.string.unit_km));
             tvSportDuration.setText(DateUtils.getSystemDataHMS(sportData.getTimestamps()));
             // Sport time is in seconds. For example, 3725 splits into 1 hour, 2 minutes and 5
