@@ -325,6 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         searchSportData();
 
         bindService();
+        isAgree = Settings.bracelet().getBoolean("key_privacy_policy", false);
         requstPermissions();
         initConnectStatus();
         // The home fragment's connection state is set once here; later changes arrive through the
@@ -348,7 +349,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         registerRecever();
         // Without policy consent the policy screen opens first. The profile check then runs from
         // its result.
-        isAgree = Settings.bracelet().getBoolean("key_privacy_policy", false);
         if (!isAgree) {
             startActivityForResult(new Intent(this, PrivacyPolicyActivity.class), REQUEST_PRIVACY_POLICY);
         } else {
