@@ -104,12 +104,12 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Sends the full GENERAL alarm list, not just the changed row. The stored opened and type
-     * values must be valid ordinals, or values()[...] throws.
+     * Sends every stored alarm, drink reminders included, not just the changed row. The stored
+     * opened and type values must be valid ordinals, or values()[...] throws.
      */
     private void onAlarmChange() {
         List<Alarm> alarmList = new ArrayList<>();
-        for (ClockRowItem item : mList) {
+        for (ClockRowItem item : DataSupport.findAll(ClockRowItem.class)) {
             Alarm alarm = new Alarm();
             alarm.setHour(item.getHour());
             alarm.setMunite(item.getMinute());
