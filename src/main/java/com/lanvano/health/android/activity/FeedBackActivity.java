@@ -310,6 +310,7 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
         });
         // Closes the screen right after the request is queued, without waiting for the reply. The
         // toasts from the callbacks therefore appear after the screen is gone.
+        DialogUtil.closeProgress();
         finish();
     }
 
