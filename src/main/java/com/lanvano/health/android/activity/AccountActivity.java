@@ -200,7 +200,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         Button okBtn = (Button) DialogView.findViewById(R.id.dialog_ok_btn);
         Button cancelBtn = (Button) DialogView.findViewById(R.id.dialog_cancel_btn);
         TextView dialogTitle = (TextView) DialogView.findViewById(R.id.dialog_title);
-        dialogTitle.setText(getString(R.string.weight_kg));
+        dialogTitle.setText(getString(R.string.sport_stride));
         final LoopView loopView = (LoopView) DialogView.findViewById(R.id.loopView);
 
         final AlertDialog builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setView(DialogView).create();

@@ -71,6 +71,8 @@ public class AccountProfileTest {
             dialog.findViewById(R.id.dialog_ok_btn).performClick();
             LoggedIn.waitFor(() -> wheel[2].equals(profile.get(wheel[0])));
         }
+        assertEquals(screen.getString(R.string.sport_stride),
+                ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         // person info on the bracelet: sex (female = 1), age, step length, height, weight
         LoggedIn.waitFor(() -> LoggedIn.standIns.bracelet.setting(0x00)[2] == 80);
         byte[] person = LoggedIn.standIns.bracelet.setting(0x00);
