@@ -325,6 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         searchSportData();
 
         bindService();
+        isAgree = Settings.bracelet().getBoolean("key_privacy_policy", false);
         requstPermissions();
         initConnectStatus();
         // The home fragment's connection state is set once here; later changes arrive through the
@@ -348,7 +349,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         registerRecever();
         // Without policy consent the policy screen opens first. The profile check then runs from
         // its result.
-        isAgree = Settings.bracelet().getBoolean("key_privacy_policy", false);
         if (!isAgree) {
             startActivityForResult(new Intent(this, PrivacyPolicyActivity.class), REQUEST_PRIVACY_POLICY);
         } else {
@@ -705,6 +705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         unbindService();
         stopNoticeServices();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(mReceiver);
     }
 
     private void bindService() {
@@ -1857,6 +1858,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         intentFilter.addAction("com.android.lanvofen.ACTION_LOCATION_CHANGE");
         intentFilter.addAction(ACTION_CLOCK_CLEAN);
         intentFilter.addAction(ACTION_UNBIND_DEVICE);//解除设备绑定 变化控件
+        intentFilter.addAction("com.android.lanvofen.ACTION_UPDATE_SPORT");
         registerReceiver(mReceiver, intentFilter);
     }
 
@@ -1943,7 +1945,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             // Calories and distance are stored in thousandths of the shown unit. For example, a
             // distance of 5230 shows as 5.23 km.
-            tvSportCal.setText(sportData.getCalories() / 1000 + "-- Kcal");
+            tvSportCal.setText(sportData.getCalories() / 1000 + " Kcal");
             tvSportDistance.setText(ContextUtil.getXiaoshu2String(sportData.getTotalDistance() / 1000f) + getString(R.string.unit_km));
             tvSportDuration.setText(DateUtils.getSystemDataHMS(sportData.getTimestamps()));
             // Sport time is in seconds. For example, 3725 splits into 1 hour, 2 minutes and 5
