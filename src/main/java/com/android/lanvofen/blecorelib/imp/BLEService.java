@@ -900,16 +900,14 @@ public class BLEService extends BlueService implements CmdCallback {
     public void onSportsPeiSpeedReceive(SportsUnitMode mode, long timestamp, List<Integer> list) {
         String mothName = "onSportsPeiSpeedReceive";
         DebugLogger.d(TAG, mothName);
-        // Named list1 because the parameter already uses list. Only the timestamp and the list
-        // reach listeners; the mode is not passed on, so a listener must declare
-        // onSportsPeiSpeedReceive(long, List).
+        // Named list1 because the parameter already uses list.
         List<Object> list1 = callbackMap.get(mothName);
         if (null != list1 && list1.size() > 0) {
             for (Object item : list1) {
                 try {
                     Class clazz = item.getClass();
-                    Method method = clazz.getMethod(mothName, long.class, List.class);
-                    method.invoke(item, timestamp, list);
+                    Method method = clazz.getMethod(mothName, SportsUnitMode.class, long.class, List.class);
+                    method.invoke(item, mode, timestamp, list);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
