@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs on a pool thread and always hands the parsed object to cb.onSuccess on the main thread,
- * whatever the response was.
+ * Runs on a pool thread and hands the parsed object to cb on the main thread: a ServerError to
+ * onFail, anything else to onSuccess.
  */
 class RequestTask implements Runnable {
 
@@ -70,7 +70,7 @@ class RequestTask implements Runnable {
 			RequestExecutor.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					cb.onSuccess(object);
+					if (object instanceof ServerError) cb.onFail((ServerError) object); else cb.onSuccess(object);
 				}
 			});
 			
