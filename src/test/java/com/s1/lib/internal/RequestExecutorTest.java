@@ -127,6 +127,7 @@ public class RequestExecutorTest {
 		r = new Result();
 		RequestExecutor.httpRequest("GET", base + "/denied", null, null, r);
 		ServerError se = (ServerError) r.await();
+		assertTrue("a failure goes to onFail", r.failed);
 		assertEquals(1001, se.err_code);
 		assertEquals("token expired", se.err_detail);
 
@@ -157,6 +158,7 @@ public class RequestExecutorTest {
 	private static class Result implements RequestCallback {
 		volatile Object value;
 		volatile boolean done;
+		volatile boolean failed;
 
 		@Override
 		public void onSuccess(Object object) {
@@ -167,6 +169,7 @@ public class RequestExecutorTest {
 		@Override
 		public void onFail(ServerError error) {
 			value = error;
+			failed = true;
 			done = true;
 		}
 
