@@ -32,7 +32,7 @@ public class AccountBindingTest {
         VerifyPhoneNumberActivity verify = LoggedIn.next(bind, VerifyPhoneNumberActivity.class);
 
         verify.findViewById(R.id.tv_vercode).performClick();
-        LoggedIn.waitFor(() -> standIns.servers.code(LoggedIn.PHONE) != null);
+        JobHost.await(() -> standIns.servers.code(LoggedIn.PHONE) != null);
         ((TextView) verify.findViewById(R.id.verifycode_edt)).setText(standIns.servers.code(LoggedIn.PHONE));
         verify.findViewById(R.id.submit_btn).performClick();
         BindPhoneNumberActivity bindNew = LoggedIn.next(verify, BindPhoneNumberActivity.class);
@@ -40,7 +40,7 @@ public class AccountBindingTest {
         String phone = "13900139000";
         ((TextView) bindNew.findViewById(R.id.et_phonenumber)).setText(phone);
         bindNew.findViewById(R.id.tv_vercode).performClick();
-        LoggedIn.waitFor(() -> standIns.servers.code(phone) != null);
+        JobHost.await(() -> standIns.servers.code(phone) != null);
         ((TextView) bindNew.findViewById(R.id.et_vercode)).setText(standIns.servers.code(phone));
         bindNew.findViewById(R.id.submit_btn).performClick();
         LoggedIn.next(bindNew, CompleteMaterialActivity.class);

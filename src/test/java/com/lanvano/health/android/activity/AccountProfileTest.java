@@ -31,7 +31,7 @@ public class AccountProfileTest {
     @Test
     public void eachProfileChangeIsSavedAndSentToTheBracelet() throws Exception {
         MainActivity main = LoggedIn.start(true);
-        LoggedIn.waitFor(() -> BraceletManager.getManager().getCmdSender() != null);
+        JobHost.await(() -> BraceletManager.getManager().getCmdSender() != null);
         StandInServers.Account account = LoggedIn.standIns.servers.account(LoggedIn.PHONE);
         Map<String, String> profile = account.profile;
         main.findViewById(R.id.tab_mine_rl).performClick();
@@ -47,19 +47,19 @@ public class AccountProfileTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.dialog_msg_ed)).setText("Runner");
         dialog.findViewById(R.id.dialog_ok_btn).performClick();
-        LoggedIn.waitFor(() -> "Runner".equals(profile.get("nickName")) && "Runner".contentEquals(mineName.getText()));
+        JobHost.await(() -> "Runner".equals(profile.get("nickName")) && "Runner".contentEquals(mineName.getText()));
 
         screen.findViewById(R.id.age_rl).performClick();
         ChoiceDateDailog date = (ChoiceDateDailog) ShadowDialog.getLatestDialog();
         date.datePicker.setSelectedItem(1985, 6, 15);
         date.findViewById(R.id.dialog_ok_btn).performClick();
-        LoggedIn.waitFor(() -> "1985-06-15".equals(profile.get("birthday")));
+        JobHost.await(() -> "1985-06-15".equals(profile.get("birthday")));
 
         screen.findViewById(R.id.sex_rl).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.fowle_rb)).setChecked(true);
         dialog.findViewById(R.id.dialog_ok_btn).performClick();
-        LoggedIn.waitFor(() -> "0".equals(profile.get("sex")));
+        JobHost.await(() -> "0".equals(profile.get("sex")));
 
         String[][] wheels = {{"height", "80", "180"}, {"weight", "45", "75"}, {"steplen", "50", "80"}};
         int[] rows = {R.id.height_rl, R.id.weight_rl, R.id.steplen_rl};
@@ -69,12 +69,12 @@ public class AccountProfileTest {
             dialog = ShadowDialog.getLatestDialog();
             ((LoopView) dialog.findViewById(R.id.loopView)).setCurrentPosition(Integer.parseInt(wheel[1]));
             dialog.findViewById(R.id.dialog_ok_btn).performClick();
-            LoggedIn.waitFor(() -> wheel[2].equals(profile.get(wheel[0])));
+            JobHost.await(() -> wheel[2].equals(profile.get(wheel[0])));
         }
         assertEquals(screen.getString(R.string.sport_stride),
                 ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         // person info on the bracelet: sex (female = 1), age, step length, height, weight
-        LoggedIn.waitFor(() -> LoggedIn.standIns.bracelet.setting(0x00)[2] == 80);
+        JobHost.await(() -> LoggedIn.standIns.bracelet.setting(0x00)[2] == 80);
         byte[] person = LoggedIn.standIns.bracelet.setting(0x00);
         assertEquals("1 80 180 75", person[0] + " " + person[2] + " " + (person[3] & 0xff) + " " + person[4]);
 
@@ -85,7 +85,7 @@ public class AccountProfileTest {
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
-        LoggedIn.waitFor(() -> profile.get("photoId").contains("/files/"));
+        JobHost.await(() -> profile.get("photoId").contains("/files/"));
         LoggedIn.standIns.stop();
     }
 }

@@ -42,7 +42,7 @@ public class AppUpdateTest {
         LoggedIn.standIns.servers.offerApp("1200", 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.findViewById(R.id.check_update_rl).performClick();
-        LoggedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        JobHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Bug fixes", ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString());
         dialog.findViewById(R.id.dialog_ok_btn).performClick();
@@ -57,7 +57,7 @@ public class AppUpdateTest {
 
         LoggedIn.standIns.servers.offerApp("1200", 1);
         settings.findViewById(R.id.check_update_rl).performClick();
-        LoggedIn.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        JobHost.await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
         LoggedIn.next(settings, LoginActivity.class);
         assertFalse(SPUtils.getBooleanValue(settings, "auto_login", true));

@@ -48,7 +48,7 @@ public class AutoLoginTest {
                 new Gson().toJson(new CommCenterService.LoginInfo(CommCenterService.TYPE_UID, LoggedIn.PHONE, LoggedIn.PWD)));
 
         // As on a real start, the services' creation is queued behind the launcher's activity.
-        new Handler(Looper.getMainLooper()).post(JobHost::boot);
+        new Handler(Looper.getMainLooper()).post(StandIns::bootServices);
         MainActivity main = AppStartTest.startToMain();
         await(MainService::getLoginState);
         assertEquals(1, standIns.servers.sessions(account).size());

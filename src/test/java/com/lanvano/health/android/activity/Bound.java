@@ -19,15 +19,20 @@ import java.util.function.BooleanSupplier;
 public final class Bound {
 
     public static MainActivity start(StandIns s) {
-        // the phone's own Bluetooth address, which the bind command carries
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
-        Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
         Settings.bracelet().putString("key_latst_connected_name", s.bracelet.name);
         // the model code a bind through BindDeviceActivity stores from the server's catalogue
         Settings.bracelet().putString("key_bracelet_code", "0xA0");
-        MainActivity main = AppStartTest.startToMain();
+        MainActivity main = startSaved(s);
         waitFor(() -> BraceletManager.getManager().isBonded());
         return main;
+    }
+
+    /** Saves the stand-in as the bracelet the app last connected and starts the app to MainActivity. */
+    static MainActivity startSaved(StandIns s) {
+        // the phone's own Bluetooth address, which the bind command carries
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
+        Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
+        return AppStartTest.startToMain();
     }
 
     /** Idles the main looper (at least once) until cond holds (up to 30 s of real time). */

@@ -2,11 +2,8 @@ package com.lanvano.health.android.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
-import com.lanvano.health.android.database.Settings;
-import com.lanvofen.ifit.android.AppStartTest;
 import com.lanvofen.standin.StandInBracelet;
 import com.lanvofen.standin.StandIns;
 
@@ -20,11 +17,8 @@ final class BoundApp {
 
     static StandIns start(Consumer<StandInBracelet> history) throws Exception {
         StandIns s = StandIns.start();
-        // a phone's adapter has an address; the bind frame carries it
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
         history.accept(s.bracelet);
-        Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
-        AppStartTest.startToMain();
+        Bound.startSaved(s);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return s;
     }

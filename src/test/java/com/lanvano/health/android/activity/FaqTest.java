@@ -30,7 +30,7 @@ public class FaqTest {
         mine.getView().findViewById(R.id.cjwt_rl).performClick();
         CommonPrombleActivity types = LoggedIn.next(main, CommonPrombleActivity.class);
         ListView typeList = types.findViewById(R.id.common_problem_list);
-        LoggedIn.waitFor(() -> typeList.getAdapter() != null);
+        JobHost.await(() -> typeList.getAdapter() != null);
         assertEquals(2, typeList.getAdapter().getCount());
         typeList.performItemClick(null, 1, 1);
 

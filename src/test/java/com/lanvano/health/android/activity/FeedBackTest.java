@@ -47,11 +47,11 @@ public class FeedBackTest {
 
         ((TextView) feedback.findViewById(R.id.more_yjfk_content)).setText("The strap came loose");
         feedback.findViewById(R.id.sumbit_btn).performClick();
-        LoggedIn.waitFor(() -> !LoggedIn.standIns.servers.feedback.isEmpty());
+        JobHost.await(() -> !LoggedIn.standIns.servers.feedback.isEmpty());
         Map<String, String> sent = LoggedIn.standIns.servers.feedback.get(0);
         assertEquals("The strap came loose", sent.get("remark"));
         assertEquals(3, sent.get("picUrl").split(",").length);
-        LoggedIn.waitFor(() -> feedback.getString(R.string.send_success).equals(LoggedIn.toast()));
+        JobHost.await(() -> feedback.getString(R.string.send_success).equals(LoggedIn.toast()));
         LoggedIn.standIns.stop();
     }
 }

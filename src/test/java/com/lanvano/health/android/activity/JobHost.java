@@ -10,26 +10,21 @@ import com.lanvofen.standin.StandIns;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** The account jobs' host: stand-ins up and the app's services created and bound as Android would. */
 final class JobHost {
 
     static StandIns start() throws Exception {
         StandIns standIns = StandIns.start();
-        boot();
+        StandIns.bootServices();
         return standIns;
     }
 
-    /** Creates the app's services as a (re)started process has them. */
-    static void boot() {
-        StandIns.bootServices();
-    }
-
     /** Waits up to 30 s for the condition, letting the main looper run meanwhile. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

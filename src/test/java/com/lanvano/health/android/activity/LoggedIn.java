@@ -1,6 +1,5 @@
 package com.lanvano.health.android.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.service.MainService;
@@ -27,14 +25,12 @@ import com.lanvofen.standin.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Test helper of the account jobs: a user registered on the stand-ins and logged in through LoginActivity. */
@@ -78,7 +74,7 @@ final class LoggedIn {
         ((TextView) login.findViewById(R.id.account_et)).setText(PHONE);
         ((TextView) login.findViewById(R.id.password_et)).setText(PWD);
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
+        JobHost.await(login::isFinishing);
         return next(login, MainActivity.class);
     }
 
@@ -91,7 +87,7 @@ final class LoggedIn {
     /** Waits (the main looper's clock running) for the app to start an activity the intent of which matches. */
     static Intent started(Activity from, Predicate<Intent> wanted) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        JobHost.await(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 found[0] = wanted.test(i) ? i : null;
@@ -126,18 +122,6 @@ final class LoggedIn {
     /** The text of the app's latest toast (ToastUtils shows it in its own view). */
     static String toast() {
         ShadowLooper.idleMainLooper();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.conn_state)).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds (at most 30 s), for work on background threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(met);
+        return JobHost.lastToast();
     }
 }

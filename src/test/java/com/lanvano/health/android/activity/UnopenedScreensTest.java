@@ -68,7 +68,7 @@ public class UnopenedScreensTest {
         ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals("2/2", ((TextView) pager.findViewById(R.id.serial_number_tv)).getText().toString());
         save.performClick();
-        LoggedIn.waitFor(() -> pager.getString(R.string.download_success).equals(LoggedIn.toast()));
+        JobHost.await(() -> pager.getString(R.string.download_success).equals(LoggedIn.toast()));
 
         SetOrUpdatePasswordActivity password = open(SetOrUpdatePasswordActivity.class, new Intent()
                 .putExtra(SetOrUpdatePasswordActivity.FLAG_NAME, SetOrUpdatePasswordActivity.FLAG_UPDATE_PWD));
@@ -79,7 +79,7 @@ public class UnopenedScreensTest {
         assertEquals(password.getString(R.string.pwd_different_please_confirm), LoggedIn.toast());
         ((TextView) password.findViewById(R.id.second_pwd_et)).setText("newpass1");
         password.findViewById(R.id.confirm_btn).performClick();
-        LoggedIn.waitFor(password::isFinishing);
+        JobHost.await(password::isFinishing);
         assertEquals("newpass1", LoggedIn.standIns.servers.account(LoggedIn.PHONE).password);
         LoggedIn.standIns.stop();
     }

@@ -47,7 +47,7 @@ public class WechatTmallCatalogueTest {
         assertEquals("0xA0", bind.getStringExtra("extra_code"));
         BindDeviceTest.bind(bind);
         // the server's bind reply carries the bracelet's WeChat-sports code
-        LoggedIn.waitFor(() -> !UserBean.getInstance().getBandDeviceWechatCode(s.bracelet.mac).isEmpty());
+        JobHost.await(() -> !UserBean.getInstance().getBandDeviceWechatCode(s.bracelet.mac).isEmpty());
         String code = UserBean.getInstance().getBandDeviceWechatCode(s.bracelet.mac);
         assertEquals(true, code.startsWith("wxsports:"));
 
