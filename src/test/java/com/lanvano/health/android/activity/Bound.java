@@ -1,9 +1,7 @@
 package com.lanvano.health.android.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 
 import com.android.lanvofen.blecorelib.manager.BraceletManager;
 import com.lanvano.health.android.database.Settings;
@@ -29,8 +27,6 @@ public final class Bound {
 
     /** Saves the stand-in as the bracelet the app last connected and starts the app to MainActivity. */
     static MainActivity startSaved(StandIns s) {
-        // the phone's own Bluetooth address, which the bind command carries
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
         Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
         return AppStartTest.startToMain();
     }

@@ -2,7 +2,6 @@ package com.lanvano.health.android.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -62,8 +61,6 @@ public final class HealthJobs {
      * and binds it; the visitor account then binds it on the server as BindDeviceActivity does.
      */
     public static MainActivity startBound(final StandIns s) {
-        // What Android 6+ gives apps as the phone's own Bluetooth address (Robolectric gives null).
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
         Settings.bracelet().putBoolean("key_privacy_policy", true);
         Settings.bracelet().putString("key_latst_connected_mac", s.bracelet.mac);
         Settings.bracelet().putString("key_latst_connected_name", s.bracelet.name);

@@ -3,9 +3,7 @@ package com.lanvano.health.android.activity;
 import static com.lanvano.health.android.activity.BindDeviceTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +31,6 @@ public class WechatTmallCatalogueTest {
     public void catalogueBindWechatCodeAndTmall() throws Exception {
         MainActivity main = LoggedIn.start();
         StandIns s = LoggedIn.standIns;
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
         DeviceSortActivity sorts = Robolectric.buildActivity(DeviceSortActivity.class).setup().get();
         ListView list = sorts.findViewById(R.id.mListview);
         list.performItemClick(null, 0, 0);
