@@ -28,12 +28,14 @@ import com.lanvano.health.android.activity.BindDeviceActivity;
 import com.lanvano.health.android.activity.CameraActivity;
 import com.lanvano.health.android.activity.ClockActivity;
 import com.lanvano.health.android.activity.CountryListActivity;
+import com.lanvano.health.android.activity.DeviceSettingsActivity;
 import com.lanvano.health.android.activity.DinkWaterActivity;
 import com.lanvano.health.android.activity.DisplaySortActivity;
 import com.lanvano.health.android.activity.LongsitActivity;
 import com.lanvano.health.android.activity.MessagepushActivity;
 import com.lanvano.health.android.activity.NotremindActivity;
 import com.lanvano.health.android.activity.SyncStravaActivity;
+import com.lanvano.health.android.activity.TimeStyleActivity;
 import com.lanvano.health.android.activity.TmallActivity;
 import com.lanvano.health.android.activity.WechatSportsActivity;
 import com.lanvano.health.android.database.BloodORowItem;
@@ -384,7 +386,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.gyzhi_rl:
-                BraceletManager.getManager().getCmdSender();
+            case R.id.hour_mode_rl:
+                startActivity(new Intent(mActivity, DeviceSettingsActivity.class));
+                break;
+            case R.id.time_rl:
+                startActivity(new Intent(mActivity, TimeStyleActivity.class));
                 break;
             case R.id.handup_rl:
                 if (BraceletManager.getManager().getCmdSender() != null) {

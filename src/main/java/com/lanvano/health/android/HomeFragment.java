@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         mLastSportName.setText(getString(sportsType.getNameId()));
         mLastAvgHeartRate.setText(String.valueOf(item.getAvgHeartRate()));
         mLastSportStartTime.setText(TimeUtils.getSportDateTime(item.getTimestamps()));
-        mLastSportAllCalories.setText(String.valueOf(item.getCalories()));
+        mLastSportAllCalories.setText(String.valueOf(item.getCalories() / 1000));
         mLastSportMaxHeartRate.setText(String.valueOf(item.getMaxHeartRate()));
     }
 

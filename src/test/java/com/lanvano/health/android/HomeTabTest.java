@@ -38,7 +38,7 @@ public class HomeTabTest {
         s.bracelet.addHeartRate(today, 1, 80);
         s.bracelet.addBloodOxygen(today, 0, 97);
         s.bracelet.addWorkout(1, new int[]{now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
-                now.get(Calendar.DAY_OF_MONTH), 0, 0, 0}, 1800, 150, 120, 200, 3000, 4000);
+                now.get(Calendar.DAY_OF_MONTH), 0, 0, 0}, 1800, 150, 120, 95000, 3000, 4000);
         for (int[] hm : new int[][]{{7, 30}, {21, 5}, {9, 0}}) {
             ClockRowItem alarm = new ClockRowItem();
             alarm.setHour(hm[0]);
@@ -59,6 +59,7 @@ public class HomeTabTest {
         assertEquals(main.getString(R.string.connected), text(home, R.id.ble_connect_statusdes));
         assertEquals("150", text(home, R.id.lastSportMaxHeart));
         assertEquals("120", text(home, R.id.lastSportHeart));
+        assertEquals("95", text(home, R.id.lastSportAllCalories)); // stored in thousandths of a kcal
         assertTrue(text(home, R.id.heartRateDynamic).startsWith("75"));
         assertEquals(2, ((LineChart) home.findViewById(R.id.line_heart_chart)).getData().getXVals().size());
         assertEquals(1, ((LineChart) home.findViewById(R.id.line_chart_bloodoxygen)).getData().getXVals().size());

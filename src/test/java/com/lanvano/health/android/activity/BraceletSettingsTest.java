@@ -56,7 +56,8 @@ public class BraceletSettingsTest {
     public void deviceSettingsGoalGestureHourModeUnits() throws Exception {
         StandIns s = StandIns.start();
         MainActivity main = BindDeviceTest.startAndBind(s);
-        DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        BindDeviceTest.deviceTab(main); // the Device tab's hour-mode row opens the screen that holds the switch
+        DeviceSettingsActivity set = open(main, R.id.hour_mode_rl, DeviceSettingsActivity.class);
         assertTrue(waitFor(() -> "10000".equals(text(set, R.id.target_tv))));
 
         set.findViewById(R.id.target_rl).performClick();
@@ -76,7 +77,7 @@ public class BraceletSettingsTest {
         Settings.bracelet().remove("key_target");
         Settings.bracelet().putInt("key_handup", 1);
         Settings.bracelet().remove("key_gy_zhi_switch");
-        DeviceSettingsActivity again = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
+        DeviceSettingsActivity again = open(main, R.id.gyzhi_rl, DeviceSettingsActivity.class);
         assertTrue(waitFor(() -> "12000".equals(text(again, R.id.target_tv))
                 && !((CheckBox) again.findViewById(R.id.handup_switch)).isChecked()
                 && again.getString(R.string.imperial).equals(text(again, R.id.gyzhi_name_tv))));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -67,6 +68,7 @@ public class PasswordLogoutTest {
 
         assertFalse(servers.sessions(account).isEmpty());
         settings.findViewById(R.id.exit_btn).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_layout).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         ShadowLooper.idleMainLooper();
         next(LoginActivity.class);

@@ -52,7 +52,8 @@ public class TimeStyleTest {
         DeviceSettingsActivity set = open(main, R.id.battery_hv, DeviceSettingsActivity.class);
         assertTrue(waitFor(() -> Settings.bracelet().getObject("key_time_style") != null));
         Settings.bracelet().putString("key_bracelet_code", "0xA0"); // a signed-in bind keeps the model code
-        TimeStyleActivity t = open(set, R.id.time_rl, TimeStyleActivity.class);
+        BindDeviceTest.deviceTab(main);
+        TimeStyleActivity t = open(main, R.id.time_rl, TimeStyleActivity.class); // the Device tab's row
         GridView grid = t.findViewById(R.id.gridview);
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getCount() == 2));
         assertFalse(((ThemeBean) grid.getItemAtPosition(0)).isChecked); // the bracelet shows all 7 items
