@@ -6,6 +6,7 @@ import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.lanvofen.commcenter.dataOperator.SendPacketOper;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Holds the playback state and builds the music packet sent to the device.
@@ -91,9 +92,9 @@ public class MusicInfo {
 			try {
 				// The stored length counts UTF-8 bytes, not characters: a two-character Chinese
 				// title takes 6 bytes.
-				int artistNameLength = artist.getBytes("UTF-8").length;
+				int artistNameLength = utf8Within(artist).length;
 				DebugLogger.d(TAG, "artistNameLength (int) = " + artistNameLength);
-				// The cast keeps only the low 8 bits, so a name must stay within 127 UTF-8 bytes.
+				// The length byte is signed, so a longer name is cut to 127 UTF-8 bytes at a character boundary.
 				this.artistNameLength = (byte) artistNameLength;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -112,7 +113,7 @@ public class MusicInfo {
 		this.album = album;
 		if (!TextUtils.isEmpty(album)) {
 			try {
-				int albumNameLength = album.getBytes("UTF-8").length;
+				int albumNameLength = utf8Within(album).length;
 				DebugLogger.d(TAG, "albumNameLength (int) = " + albumNameLength);
 				this.albumNameLength = (byte) albumNameLength;
 			} catch (UnsupportedEncodingException e) {
@@ -131,7 +132,7 @@ public class MusicInfo {
 		this.musicName = musicName;
 		if (!TextUtils.isEmpty(musicName)) {
 			try {
-				int albumNameLength = musicName.getBytes("UTF-8").length;
+				int albumNameLength = utf8Within(musicName).length;
 				DebugLogger.d(TAG, "albumNameLength (int) = " + albumNameLength);
 				this.musicNameLength = (byte) albumNameLength;
 			} catch (UnsupportedEncodingException e) {
@@ -155,14 +156,22 @@ public class MusicInfo {
 			// The field order is part of the packet: artist, album, then track name, each preceded
 			// by its byte length.
 			msic.write(artistNameLength);
-			if (artistNameLength > 0) msic.write(artist.getBytes("UTF-8"));
+			if (artistNameLength > 0) msic.write(utf8Within(artist));
 			msic.write(albumNameLength);
-			if (albumNameLength > 0) msic.write(album.getBytes("UTF-8"));
+			if (albumNameLength > 0) msic.write(utf8Within(album));
 			msic.write(musicNameLength);
-			if (musicNameLength > 0) msic.write(musicName.getBytes("UTF-8"));
+			if (musicNameLength > 0) msic.write(utf8Within(musicName));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		return msic.getData();
+	}
+
+	private static byte[] utf8Within(String s) throws UnsupportedEncodingException {
+		byte[] b = s.getBytes("UTF-8");
+		if (b.length <= Byte.MAX_VALUE) return b;
+		int n = Byte.MAX_VALUE;
+		while (n > 0 && (b[n] & 0xC0) == 0x80) n--;
+		return Arrays.copyOf(b, n);
 	}
 }
