@@ -266,6 +266,7 @@ public class SportOverData implements Parcelable {
 		dest.writeInt(this.skipNumber);
 		dest.writeInt(this.boxNumber);
 		dest.writeInt(this.sportId);
+		dest.writeInt(this.sportsDataCount);
 	}
 
 	/**
@@ -294,6 +295,7 @@ public class SportOverData implements Parcelable {
 		this.skipNumber = (short) in.readInt();
 		this.boxNumber = (short) in.readInt();
 		this.sportId = (short) in.readInt();
+		this.sportsDataCount = in.readInt();
 	}
 
 	/**
