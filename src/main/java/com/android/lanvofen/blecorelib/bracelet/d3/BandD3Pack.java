@@ -297,7 +297,7 @@ public class BandD3Pack {
         Packparser parser = new Packparser(writeBytes);
         parser.writeBit8((byte) wist, 0, false);
         parser.writeBit8((byte) vibrate, 1, true);
-        return getWriteBytes((byte) 0x05, writeBytes, false);
+        return getWriteBytes((byte) 0x06, writeBytes, false);
     }
 
     public byte[] getReadVibratBytes() {
@@ -435,8 +435,8 @@ public class BandD3Pack {
     public byte[] getTimePageBytes(List<TimeStyleItem> views) {
         byte[] writeBytes = new byte[2];
         for (int i = 0, t = 0; i < views.size(); i++) {
-            writeBytes[t] |= views.get(i).getMode().ordinal() << i;
-            if (t > 7) {
+            writeBytes[t] |= views.get(i).getMode().ordinal() << (i - 8 * t);
+            if (i == 7) {
                 t = 1;
             }
         }
