@@ -589,7 +589,7 @@ public class BandD3Parser{
         int year = master.readByte() + 2000;
         byte month = master.readByte();
         byte day = master.readByte();
-        int len = master.readByte();
+        int len = master.readByteToInt();
 
         Calendar mCal;
         int tempYear, tempMonth, tempDay, min;
@@ -778,10 +778,10 @@ public class BandD3Parser{
             int m = minute % 60;
             // 加上时区之后的小时数
             int curHour;
-            if (h + hour > 24) {
+            if (h + hour >= 24) {
                 // 大于总数之后
                 curHour = h + hour - 24;
-            } else if (h + hour < 24) {
+            } else if (h + hour < 0) {
                 // 小于总数之前
                 curHour = h + hour + 24;
             } else {
@@ -804,7 +804,7 @@ public class BandD3Parser{
         int year = master.readByte() + 2000;
         int month = master.readByte();
         int day = master.readByte();
-        int value = master.readByte();
+        int value = master.readByteToInt();
         float temperature = 0.0f;
         List<TemperatureBean> list = new ArrayList<TemperatureBean>();
         // The count byte drives this loop, and each record is 4 bytes: a minute-of-day and a

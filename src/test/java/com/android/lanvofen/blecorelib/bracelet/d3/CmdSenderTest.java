@@ -62,6 +62,10 @@ public class CmdSenderTest {
         public void onHeartrateReceived(List<Heartrate> list) {
             got.add(list);
         }
+
+        public void onSportsHeartReceiver(long time, List<Heartrate> list) {
+            got.add(list);
+        }
     }
 
     @Before
@@ -72,7 +76,7 @@ public class CmdSenderTest {
         shadowOf(adapter).setEnabled(true);
         BraceletManager.init(RuntimeEnvironment.getApplication());
         BraceletManager manager = BraceletManager.getManager();
-        for (String name : new String[]{"onBatteryReceived", "onSyncStatusReceived", "onHeartrateReceived"}) {
+        for (String name : new String[]{"onBatteryReceived", "onSyncStatusReceived", "onHeartrateReceived", "onSportsHeartReceiver"}) {
             manager.addCallback(name, listener);
         }
         BluetoothDevice device = adapter.getRemoteDevice("C0:11:22:33:44:55");
@@ -131,13 +135,7 @@ public class CmdSenderTest {
         // a payload longer than one notification is put together before it is parsed:
         // 2020-01-02, 5 heart rate records {minute u16, bpm}
         byte[] payload = {20, 1, 2, 5, 10, 0, 60, 11, 0, 61, 12, 0, 62, 13, 0, 63, 14, 0, 64};
-        byte[] frame = new byte[6 + payload.length];
-        frame[0] = (byte) 0xAE;
-        frame[2] = 0x04;
-        frame[3] = 0x24;
-        frame[4] = (byte) payload.length;
-        System.arraycopy(payload, 0, frame, 6, payload.length);
-        frame[1] = sum(frame, 2);
+        byte[] frame = frame(0x24, payload);
         notifyBand(java.util.Arrays.copyOfRange(frame, 0, 20));
         assertEquals(0, listener.got.size());
         notifyBand(java.util.Arrays.copyOfRange(frame, 20, frame.length));
@@ -148,6 +146,19 @@ public class CmdSenderTest {
         assertEquals(14, last.getTimestamps());
         assertEquals(64, last.getHeartrate());
 
+        // a day of more than 127 records: the count byte 0x80 is read unsigned
+        listener.got.clear();
+        payload = new byte[4 + 128 * 3];
+        payload[0] = 20;
+        payload[1] = 1;
+        payload[2] = 2;
+        payload[3] = (byte) 128;
+        frame = frame(0x24, payload);
+        for (int i = 0; i < frame.length; i += 20) {
+            notifyBand(java.util.Arrays.copyOfRange(frame, i, Math.min(i + 20, frame.length)));
+        }
+        assertEquals(128, ((List<?>) listener.got.get(0)).size());
+
         // a frame asking for an ACK (flag bit 1) is answered with FF [cmd, 0]
         listener.got.clear();
         notifyBand(0xAE, 0x25, 0x02, 0x21, 0x01, 0x00, 0x01);
@@ -155,6 +166,29 @@ public class CmdSenderTest {
         byte[] ack = shadowOf(gatt).getLatestWrittenBytes();
         assertArrayEquals(new byte[]{(byte) 0xFF, 2, 0, 0x21, 0}, java.util.Arrays.copyOfRange(ack, 3, ack.length));
         assertEquals(sum(ack, 2), ack[1]);
+    }
+
+    @Test
+    public void sportHeartRateMinuteStaysWithinTheDay() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+8"));
+        sender.initCommands();
+        // start time u32, count, then {minute u32, bpm}: 10:00 UTC is 18:00 at UTC+8
+        notifyBand(frame(0x2F, new byte[]{0, 0, 0, 0, 1, 88, 2, 0, 0, 90}));
+        Heartrate h = (Heartrate) ((List<?>) listener.got.get(0)).get(0);
+        assertEquals(18 * 60, h.getTimestamps());
+        assertEquals(90, h.getHeartrate());
+    }
+
+    private static byte[] frame(int cmd, byte[] payload) {
+        byte[] frame = new byte[6 + payload.length];
+        frame[0] = (byte) 0xAE;
+        frame[2] = (byte) (frame.length > 20 ? 0x04 : 0); // more than one notification: multi-part bit
+        frame[3] = (byte) cmd;
+        frame[4] = (byte) payload.length;
+        frame[5] = (byte) (payload.length >> 8);
+        System.arraycopy(payload, 0, frame, 6, payload.length);
+        frame[1] = sum(frame, 2);
+        return frame;
     }
 
     private void notifyBand(int... bytes) {
