@@ -64,7 +64,7 @@ public class UIupdate {
         if (offset + maxSize < curBinSize + headOffset) {
             packSize = maxSize;
         } else if (offset < curBinSize + headOffset) {
-            packSize = totalLen - offset;
+            packSize = curBinSize + headOffset - offset;
             DebugLogger.d(TAG, "writeNextData offset=" + offset + " curBinSize=" + curBinSize + " headOffset=" + headOffset + " totalLen=" + totalLen);
         } else {
             packSize = 0;
