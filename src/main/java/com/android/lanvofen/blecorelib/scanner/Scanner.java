@@ -321,7 +321,12 @@ public class Scanner {
             // The target service is started as a foreground service, so it must call
             // startForeground. Request code 1 with FLAG_UPDATE_CURRENT makes repeated calls reuse
             // one PendingIntent, which keeps stopScan26 matching.
-            callbackIntent = PendingIntent.getForegroundService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                // The scanner adds the results to this intent as extras, so it must stay mutable.
+                pendingFlags |= PendingIntent.FLAG_MUTABLE;
+            }
+            callbackIntent = PendingIntent.getForegroundService(context, 1, intent, pendingFlags);
             mBluetoothAdapter.getBluetoothLeScanner().startScan(scanFilters, scanSettings, callbackIntent);
         }
     }
