@@ -82,14 +82,24 @@ public class ContextUtil {
         if (!btAda.isEnabled()) {
             if (btAda.enable()) {
                 // Blocks the calling thread, polling every 100 ms, until the adapter reports
-                // STATE_ON. If enable() returns false there is no wait and the address is read
+                // STATE_ON, falls back to STATE_OFF after leaving it, or the thread is interrupted.
+                // If enable() returns false there is no wait and the address is read
                 // straight away.
-                while (btAda.getState() == BluetoothAdapter.STATE_TURNING_ON || btAda.getState() != BluetoothAdapter.STATE_ON) {
+                int state = btAda.getState();
+                boolean leftOff = false;
+                while (state != BluetoothAdapter.STATE_ON) {
+                    if (state != BluetoothAdapter.STATE_OFF) {
+                        leftOff = true;
+                    } else if (leftOff) {
+                        break;
+                    }
                     try {
                         Thread.sleep(100);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
+                    state = btAda.getState();
                 }
             }
         }
