@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,7 +54,11 @@ public class BaseActivity extends FragmentActivity {
         mContext = this;
         IntentFilter filter = new IntentFilter(Constant.ACTION_FINISH_ALL_ACTIVITY);
         filter.addAction(Constant.ACTION_OFFLINE);
-        registerReceiver(mBaseReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBaseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBaseReceiver, filter);
+        }
     }
 
     @Override
