@@ -367,9 +367,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(mActivity, DisplaySortActivity.class));
                 break;
             case R.id.drink_water_rl:
-                Intent drinkIntent = new Intent(mActivity, LongsitActivity.class);
-                drinkIntent.putExtra("startType", 1);
-                startActivity(drinkIntent);
                 startActivity(new Intent(mActivity, DinkWaterActivity.class));
                 break;
             case R.id.factory_rl:

@@ -5,7 +5,9 @@ import static com.lanvano.health.android.activity.BindDeviceTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -37,9 +39,12 @@ public class DrinkWaterAlarmsTest {
     public void drinkWaterAlarmsWrittenAndReadBack() throws Exception {
         StandIns s = StandIns.start();
         MainActivity main = Bound.start(s);
+        shadowOf(main).clearNextStartedActivities();
         BindDeviceTest.deviceTab(main).findViewById(R.id.drink_water_rl).performClick();
-        DinkWaterActivity d = Robolectric.buildActivity(DinkWaterActivity.class,
-                started(main, DinkWaterActivity.class)).setup().get();
+        // the row opens the drink-water alarms alone
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        DinkWaterActivity d = Robolectric.buildActivity(DinkWaterActivity.class, opened).setup().get();
         d.findViewById(R.id.drink_water_switch).performClick();
         assertTrue(waitFor(() -> s.bracelet.setting(0x14)[0] == 1));
         d.findViewById(R.id.wake_up_cbx).performClick();
