@@ -665,6 +665,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onFail(final ServerError error) {
+                    DialogUtil.closeProgress();
+                    ToastUtils.showLong(mContext, R.string.send_fail);
                 }
             });
         } else {
