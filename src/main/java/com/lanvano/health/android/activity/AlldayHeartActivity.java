@@ -161,6 +161,10 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (BraceletManager.getManager().getCmdSender() == null) {
+                    builder.dismiss();
+                    return;
+                }
                 if (durationArray.length >= loopView.getSelectedItem())
                     time = durationArray[loopView.getSelectedItem()];
                 timeChange();
