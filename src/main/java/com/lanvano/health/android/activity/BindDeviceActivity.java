@@ -292,8 +292,8 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
 
 
     /**
-     * New devices are appended and re-sorted on the pool thread, and the full refresh is then
-     * posted back to the UI thread. A device already listed, as matched by indexOf, only has its
+     * New devices are appended and re-sorted on the UI thread, posted there from the pool thread,
+     * together with the full refresh. A device already listed, as matched by indexOf, only has its
      * rssi copied over and gets a payload rebind of its row. Once onDestroy has nulled the pool,
      * new devices are dropped.
      */
@@ -305,11 +305,13 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
                 mThreadPool.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mList.add(device);
-                        Collections.sort(mList, comparator);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mList.indexOf(device) < 0) {
+                                    mList.add(device);
+                                    Collections.sort(mList, comparator);
+                                }
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
@@ -542,8 +544,8 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
             final String devicetypecode = bindBleCode;
             DebugLogger.d(TAG, "rquesteBindHttp namech=" + name + " address=" + address);
 
-            // Only onFail rolls the binding back through bindFail. A non-zero retCode or an
-            // unparsable body is logged or skipped, and the BLE link stays up.
+            // onFail, a non-zero retCode or an unparsable body rolls the binding back through
+            // bindFail.
             NetWorkManager.getInstance().bindDevice(UserBean.getInstance().userid, address, name, devicetypecode, new RequestCallback() {
                 @Override
                 public void onSuccess(Object o) {
@@ -574,10 +576,14 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
                                 } else {
                                     DebugLogger.e("Bond", "Bind band data is empty");
                                 }
+                            } else {
+                                DialogUtil.closeProgress();
+                                bindFail(message);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             DebugLogger.e("Bond", "Bind band error");
+                            bindFail(getString(R.string.bind_fail));
                         }
                     }
                 }
