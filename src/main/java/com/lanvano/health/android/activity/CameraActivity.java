@@ -234,7 +234,17 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             mParameters.setPictureFormat(PixelFormat.JPEG);
             // Width and height are swapped because camera sizes are given in landscape while the
             // screen is in portrait.
-            mParameters.setPreviewSize(screenHeight, screenWidth);
+            boolean screenSizeSupported = false;
+            for (Camera.Size size : localList) {
+                if (size.width == screenHeight && size.height == screenWidth) {
+                    screenSizeSupported = true;
+                }
+            }
+            if (screenSizeSupported) {
+                mParameters.setPreviewSize(screenHeight, screenWidth);
+            } else {
+                mParameters.setPreviewSize(PreviewWidth, PreviewHeight);
+            }
             mParameters.setPictureSize(PreviewWidth, PreviewHeight);
             mParameters.set("jpeg-quality", 100);
             List<String> vFocusModes = mParameters.getSupportedFocusModes();
@@ -266,8 +276,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             // A repeat count of 0 means holding the key fires once. The event still goes on to
             // super.
-            if (mCamera != null && event.getRepeatCount() == 0) {
-                mCamera.takePicture(mShutterCallback, null, pictureCallback);
+            if (mCamera != null && canTake && event.getRepeatCount() == 0) {
+                takePick();
             }
         }
         return super.onKeyDown(keyCode, event);
