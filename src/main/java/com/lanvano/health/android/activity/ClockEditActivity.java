@@ -60,8 +60,8 @@ public class ClockEditActivity extends BaseActivity implements View.OnClickListe
         week6 = (CheckBox) findViewById(R.id.week6);
         week7 = (CheckBox) findViewById(R.id.week7);
 
-        // Unlike the list screen, this assumes a non-null command sender.
-        if (BraceletManager.getManager().getCmdSender().getAvailableFunctions().canAddOrDelClock() && type == ALARM_MODIFY)
+        // As on the list screen, the command sender may be null here.
+        if (BraceletManager.getManager().getCmdSender() != null && BraceletManager.getManager().getCmdSender().getAvailableFunctions().canAddOrDelClock() && type == ALARM_MODIFY)
             btnDelete.setVisibility(View.VISIBLE);
 
         List<ClockRowItem> data = DataSupport.findAll(ClockRowItem.class);
@@ -182,7 +182,7 @@ public class ClockEditActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.delete_btn:
-                if (clockRowItem != null) {
+                if (clockRowItem != null && BraceletManager.getManager().getCmdSender() != null) {
                     clockRowItem.delete();
                     // mList never held the deleted row, so this sends the remaining alarms.
                     BraceletManager.getManager().getCmdSender().setClock(mList);
