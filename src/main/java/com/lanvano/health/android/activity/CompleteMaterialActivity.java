@@ -273,7 +273,10 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
      */
     private void uploadFile(String locPath) {
         NetWorkManager.getInstance().upload("p_appPic", locPath, UserBean.getInstance().userid, new RequestCallback() {
-            @Override public void onFail(ServerError serverError) {}
+            @Override public void onFail(ServerError serverError) {
+                DialogUtil.closeProgress();
+                ToastUtils.showLong(mContext, R.string.send_fail);
+            }
 
             @Override public void onSuccess(Object object) {
                 DialogUtil.closeProgress();
