@@ -1218,7 +1218,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                                         }
 
                                         DebugLogger.d("MainActivity", "发送天气数据....");
-                                        BraceletManager.getManager().getCmdSender().sendWeather(beans);
+                                        if (BraceletManager.getManager().getCmdSender() != null) {
+                                            BraceletManager.getManager().getCmdSender().sendWeather(beans);
+                                        }
                                     }
 
                                 }
