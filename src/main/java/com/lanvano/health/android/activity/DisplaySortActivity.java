@@ -231,8 +231,10 @@ public class DisplaySortActivity extends BaseActivity {
 
         // 优先使用缓存的显示项，没有则从手环读取
         if (items == null || items.size() == 0) {
-            DialogUtil.showProgress(this, R.string.loading);
-            BraceletManager.getManager().getCmdSender().readDisplayItems();
+            if (BraceletManager.getManager().getCmdSender() != null) {
+                DialogUtil.showProgress(this, R.string.loading);
+                BraceletManager.getManager().getCmdSender().readDisplayItems();
+            }
         } else {
             onDisplayItemsReceived(items);
         }
