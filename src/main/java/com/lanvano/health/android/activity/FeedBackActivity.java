@@ -52,8 +52,8 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
     private Button button;//提交按钮
 
     /**
-     * Drives a sequential upload loop. Each upload callback posts TYPE_UPLOAD again, so the loop
-     * advances one image per round trip. TYPE_UPLOAD_COMPLIRE is reached only when no image is
+     * Drives a sequential upload loop. Each successful upload callback posts TYPE_UPLOAD again, so
+     * the loop advances one image per round trip. TYPE_UPLOAD_COMPLIRE is reached only when no image is
      * left without a url.
      */
     private Handler mHandler = new Handler() {
@@ -253,6 +253,8 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
                         bean.state = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showLong(mContext, R.string.send_fail);
+                        return;
                     }
                 }
                 mHandler.sendEmptyMessage(TYPE_UPLOAD);
@@ -260,7 +262,8 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onFail(ServerError serverError) {
-                mHandler.sendEmptyMessage(TYPE_UPLOAD);
+                ToastUtils.showLong(mContext, R.string.send_fail);
+                DialogUtil.closeProgress();
             }
         });
     }
