@@ -202,6 +202,7 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (BraceletManager.getManager().getCmdSender() == null) return;
                 longsit.setDuration(loopView.getSelectedItem() * 2 + 20);
                 tvDuration.setText(String.format("%d%s", longsit.getDuration(), getString(R.string.minute)));
                 send(type);
