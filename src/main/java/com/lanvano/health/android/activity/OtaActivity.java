@@ -138,7 +138,9 @@ public class OtaActivity extends BaseActivity {
         // Drops a pending timeout so it cannot fire after the activity is gone.
         mHandler.removeMessages(WHAT_TIMEOUT);
         unbindService();
-        BraceletManager.getManager().getCmdSender().otaRelease();
+        if (BraceletManager.getManager().getCmdSender() != null) {
+            BraceletManager.getManager().getCmdSender().otaRelease();
+        }
         unregisterReceiver(mReceiver);
     }
 
@@ -153,6 +155,11 @@ public class OtaActivity extends BaseActivity {
             }
 
             byte[] data = readBinary(0, mFilePath);
+            if (data == null) {
+                // Reported as ERROR once onCreate has finished and the title is set.
+                mHandler.sendEmptyMessage(WHAT_TIMEOUT);
+                return;
+            }
             if (isNeedDecode) {
                 data = decrypt(data);
             }
