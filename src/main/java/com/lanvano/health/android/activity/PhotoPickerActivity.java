@@ -102,6 +102,10 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (showCamera && position == 0) {
+            if (mode != PhotoPicker.MODE_SINGLE && resultList.size() >= maxCount) {
+                ToastUtils.showShort(this, R.string.mis_msg_amount_limit);
+                return;
+            }
             openCamera();
             return;
         }
