@@ -380,7 +380,7 @@ public class StepRankingActivity extends BaseActivity {
             holder.tvDate.setText(item.label);
             // Bar height is the entry's share of the largest total: 5000 of 10000 steps gives
             // weight 0.5, and the top bar gets 1.
-            float weight = (float) item.steps / maxTarget;
+            float weight = maxTarget > 0 ? (float) item.steps / maxTarget : 0f;
             holder.ivStep.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,weight));
             if (item.isChecked) {
                 holder.ivStep.setColorFilter(mCheckedColor);
