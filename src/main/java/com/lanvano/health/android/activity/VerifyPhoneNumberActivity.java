@@ -102,7 +102,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                 }
 
                 String phone = getAccount();
-                if (phone.equals(account)) {
+                if (TextUtils.equals(phone, account)) {
                     compareVerifyCode(phone, edtVerifyCode.getText().toString());
                 } else {
                     ToastUtils.showLong(mContext, R.string.compare_phone_number);
