@@ -112,9 +112,9 @@ public class SportsOverDataItem extends DataSupport implements Parcelable ,
         maxHeartRate = in.readInt();
         avgHeartRate = in.readInt();
         calories = in.readInt();
-        totalDistance = (short)in.readInt();
-        maxPace = (short)in.readInt();
-        avgPace = (short)in.readInt();
+        totalDistance = in.readInt();
+        maxPace = in.readInt();
+        avgPace = in.readInt();
         maxSpeed = in.readInt();
         avgSpeed = in.readInt();
         maxCadence = in.readInt();
