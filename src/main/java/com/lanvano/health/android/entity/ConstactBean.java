@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ConstactBean implements Serializable {
 
-    private ArrayList<String> phoneno;
+    private ArrayList<String> phoneno = new ArrayList<>();
     private ArrayList<Integer> subscript = new ArrayList<>();
     private boolean flag;
 
