@@ -43,6 +43,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
     private ComponentName mNotifyService;
     private MusicInfo mMusicInfo;
     private List<OnResultListener> resultListeners = new ArrayList<>();
+    private List<MediaControllerCompat> mCallbackControllers = new ArrayList<>();
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static MusicControlManager getInstance(Context context) {
@@ -122,6 +123,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                 for (MediaController controller : controllers) {
                     MediaControllerCompat mCC = new MediaControllerCompat(mContext, MediaSessionCompat.Token.fromToken(controller.getSessionToken()));
                     mCC.registerCallback(mediaCompactCallback);
+                    mCallbackControllers.add(mCC);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,11 +141,10 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 mMediaSessionManager.removeOnActiveSessionsChangedListener(this);
-                List<MediaController> controllers = mMediaSessionManager.getActiveSessions(mNotifyService);
-                for (MediaController controller : controllers) {
-                    MediaControllerCompat mCC = new MediaControllerCompat(mContext, MediaSessionCompat.Token.fromToken(controller.getSessionToken()));
+                for (MediaControllerCompat mCC : mCallbackControllers) {
                     mCC.unregisterCallback(mediaCompactCallback);
                 }
+                mCallbackControllers.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -279,7 +280,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                         }
                     }
                 }
-            } catch (RemoteException | PackageManager.NameNotFoundException e) {
+            } catch (RemoteException | PackageManager.NameNotFoundException | SecurityException e) {
                 e.printStackTrace();
             }
         }
@@ -396,6 +397,12 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_STOP:
                                     transportControls.stop();
+                                    break;
+                                case KeyEvent.KEYCODE_VOLUME_UP:
+                                    mediaControllerCompat.adjustVolume(AudioManager.ADJUST_RAISE, 0);
+                                    break;
+                                case KeyEvent.KEYCODE_VOLUME_DOWN:
+                                    mediaControllerCompat.adjustVolume(AudioManager.ADJUST_LOWER, 0);
                                     break;
                             }
                         }
