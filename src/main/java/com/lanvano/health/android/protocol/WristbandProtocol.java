@@ -139,7 +139,7 @@ public class WristbandProtocol extends Protocols {
                 // The current model opens the next group. A model larger than the limit still goes
                 // out, alone in its group.
                 length = _tempLength;
-                count = 0;
+                count = 2;
             }
             _models.add(model);
         }
