@@ -119,9 +119,12 @@ public class SportsModel extends ProtocolModel {
         //动态计算长度
 
         int sportsLen = 0;
+        int blockCount = 0;
         for (int i = 0; i < sportsList.size(); i++) {
             Sports sports = sportsList.get(i);
-            sportsLen += sports.getLengh();
+            int blockLen = sports.getLengh();
+            sportsLen += blockLen;
+            if (blockLen > 0) blockCount++;
         }
 
         // 13 header bytes: type, count, percent, level and group count as single bytes, plus
@@ -152,7 +155,7 @@ public class SportsModel extends ProtocolModel {
             oper.write(sportsLevel);
 
             /*运动组数或类型*/
-            oper.write((byte) sportsList.size());
+            oper.write((byte) blockCount);
 
             // One Calendar is reused for every time field. Each time is written right after it is
             // set, so that order matters.
