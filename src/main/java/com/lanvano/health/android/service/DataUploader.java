@@ -92,7 +92,7 @@ public class DataUploader {
             EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
             return;
         }
-        // One timeout covers the whole batch, and the first result of any packet cancels it. When
+        // One timeout covers the whole batch; the last packet's result or any failure cancels it. When
         // packets is empty nothing is sent, and this timeout later posts REFRESH_FAIL.
         mTimeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT,TIMEOUT_DELAY);
 
@@ -111,7 +111,6 @@ public class DataUploader {
 
                 @Override
                 public void onNetResult(int arg0, int arg1,byte[] result) throws RemoteException {
-                    mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                     String val = "arg0:" + arg0 + "   arg1:" + arg1;
                     DebugLogger.e(TAG,"upload1，Result:" + val);
                     if (arg0 >= 0) {
@@ -133,10 +132,12 @@ public class DataUploader {
                          // Reference comparison: finish is reported when the last packet's result
                          // arrives, whatever the order of the others.
                          if(data == packets.get(packets.size()-1)){
+                             mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                              EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
                              isUploading = false;
                          }
                     }else{
+                        mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                         EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FAIL));
                         isUploading = false;
                     }
