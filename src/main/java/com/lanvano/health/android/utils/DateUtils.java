@@ -166,6 +166,7 @@ public class DateUtils {
     public static int getTimeZoneHour() {
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
         // Only ZONE_OFFSET is used, so daylight saving is not counted. UTC+8 gives 28800000 /
         // 3600000 = 8. Integer division drops the fraction, so a +5:30 zone gives 5.
         int offset = cal.get(Calendar.ZONE_OFFSET);
