@@ -19,11 +19,12 @@ import com.lanvofen.ifit.android.R;
 public class DialogUtil {
 
     /**
-     * One progress dialog is shared by all callers. It is built only once, so the Activity and
-     * dismiss listener from the first showProgress call stay in force until closeProgress clears
-     * it.
+     * One progress dialog is shared by all callers. It is rebuilt when a different Activity calls
+     * showProgress; otherwise the dismiss listener from the first showProgress call stays in force
+     * until closeProgress clears it.
      */
     private static MyProgressDialog mProgress;
+    private static Activity mProgressOwner;
 
     public static void showProgress(Activity context, CharSequence message) {
         // Overloads without a cancelable flag show a cancelable dialog.
@@ -54,8 +55,10 @@ public class DialogUtil {
             closeProgress();
             return;
         }
-        if (mProgress == null) {
+        if (mProgress == null || mProgressOwner != context) {
+            closeProgress();
             mProgress = MyProgressDialog.createDialog(context, onDismissListener);
+            mProgressOwner = context;
         }
         // The message, cancelable flag and cancel listener are applied on every call, including
         // when the dialog is reused.
@@ -71,6 +74,7 @@ public class DialogUtil {
             if (mProgress != null) {
                 mProgress.dismiss();
                 mProgress = null;
+                mProgressOwner = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
