@@ -174,7 +174,7 @@ public class BarChart extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
-			// Repeated DOWN events are ignored until an UP resets the flag.
+			// Repeated DOWN events are ignored until an UP or CANCEL resets the flag.
 			if(isDown){
 				return true;
 			}
@@ -191,8 +191,9 @@ public class BarChart extends View {
 					break;
 				}
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			// UP unhighlights the last bar that was hit and tells the listener.
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// UP or CANCEL unhighlights the last bar that was hit and tells the listener.
 			isDown = false;
 			if(selectedItem != null){
 				selectedItem.selected = false;
