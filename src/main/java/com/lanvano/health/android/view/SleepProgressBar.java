@@ -67,6 +67,7 @@ public class SleepProgressBar extends View {
                 drawItems.add(item);
             }
         }
+        invalidate();
     }
 
     public SleepProgressBar(Context context, AttributeSet attrs) {
@@ -125,7 +126,8 @@ public class SleepProgressBar extends View {
                 }
             }
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDown = false;
             if (selectedItem != null) {
                 selectedItem.selected = false;
