@@ -163,8 +163,7 @@ public class DataOperator_BigEndian {
             // Raw bits keep NaN payloads exactly as they are, so a value round-trips bit for bit
             // through getFloat.
             int da = Float.floatToRawIntBits(f);
-            putInt(data, offset, da);
-            return true;
+            return putInt(data, offset, da);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,6 +181,9 @@ public class DataOperator_BigEndian {
 
         int da = 0;
         try {
+            if (offset < 0 || offset > data.length - 4) {
+                return ERROR;
+            }
             da = getInt(data, offset);
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,8 +202,7 @@ public class DataOperator_BigEndian {
 
         try {
             long da = Double.doubleToRawLongBits(f);
-            putLong(data, offset, da);
-            return true;
+            return putLong(data, offset, da);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,6 +219,9 @@ public class DataOperator_BigEndian {
 
         long da = 0;
         try {
+            if (offset < 0 || offset > data.length - 8) {
+                return ERROR;
+            }
             da = getLong(data, offset);
         } catch (Exception e) {
             e.printStackTrace();
