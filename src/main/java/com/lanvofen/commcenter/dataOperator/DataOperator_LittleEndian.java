@@ -156,8 +156,7 @@ public class DataOperator_LittleEndian {
 
         try {
             int da = Float.floatToRawIntBits(f);
-            putInt(data, offset, da);
-            return true;
+            return putInt(data, offset, da);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +167,7 @@ public class DataOperator_LittleEndian {
      * 从字节数组取float
      */
     public static float getFloat(byte[] data, int offset) {
-        if (data == null) {
+        if (data == null || offset < 0 || data.length - offset < 4) {
             return ERROR;
         }
 
