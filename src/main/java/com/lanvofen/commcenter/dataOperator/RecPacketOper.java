@@ -146,7 +146,7 @@ public class RecPacketOper extends DataPacket {
      * 读取剩余的特殊格式的字符串
      */
     public boolean readSpecialStrW_utf8(StringBuffer outData) {
-        // Decodes everything from the cursor to the end of the array as UTF-8. It still requires 2
+        // Decodes everything from the cursor to the packet size as UTF-8. It still requires 2
         // bytes within the size limit.
         if (outData == null) {
             return false;
@@ -156,8 +156,8 @@ public class RecPacketOper extends DataPacket {
             return false;
         }
 
-        byte[] tempdata2 = new byte[mData.length - mCursor];
-        readPacket(tempdata2, mData.length - mCursor);
+        byte[] tempdata2 = new byte[mMaxPackSize - mCursor];
+        readPacket(tempdata2, mMaxPackSize - mCursor);
 
         try {
             outData.delete(0, outData.length());
