@@ -63,7 +63,7 @@ public class Decoder_808 implements Decoder {
         // Both flags are included. For example, start 2 and end 20 gives 19 bytes.
         int packetLen = endIndex - startIndex + 1;
 
-        if (-1 != endIndex && packetLen > 16) {
+        if (-1 != endIndex) {
 
             RecPacketOper oper = new RecPacketOper(data, len);
 
