@@ -6,6 +6,8 @@ public class Increaser {
 
 	private static short increase_login = 0;
 
+	private static short last_login = 0;
+
 	private static final int MAX_INCREASE = 65535;
 
 	/**
@@ -32,12 +34,13 @@ public class Increaser {
 			lastIncrease = 0;
 			return lastIncrease;
 		} else {
+			last_login = increase_login;
 			return increase_login++;
 		}
 
 	}
 
 	public static short getLastLoginIncrease() {
-		return increase_login;
+		return last_login;
 	}
 }
