@@ -88,7 +88,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
     private void showUpdateDialog(boolean forceUpdate,final String url) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext.getApplicationContext());
         builder.setTitle("提示");
-        builder.setMessage(forceUpdate ? "发现新版本，是否升级?" : "发现新版本，请升级!");
+        builder.setMessage(forceUpdate ? "发现新版本，请升级!" : "发现新版本，是否升级?");
         builder.setNegativeButton("升级", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -97,7 +97,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
                 showDownloadDialog();
             }
         });
-        if (forceUpdate) {
+        if (!forceUpdate) {
             builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
