@@ -293,7 +293,8 @@ public class App extends LitePalApplication {
                         public void onResponse(Response response) throws IOException {
                             if (response.code() == 200) {
                                 InputStream inputStream = response.body().byteStream();
-                                FileOutputStream outputStream = new FileOutputStream(file);
+                                final File tmpFile = new File(file.getPath() + ".tmp");
+                                FileOutputStream outputStream = new FileOutputStream(tmpFile);
                                 byte[] buff = new byte[1024];
                                 int len = 0;
                                 while ((len = inputStream.read(buff)) != -1) {
@@ -301,6 +302,9 @@ public class App extends LitePalApplication {
                                 }
                                 outputStream.flush();
                                 outputStream.close();
+                                if (!tmpFile.renameTo(file)) {
+                                    return;
+                                }
                                 final Runnable run = otaRun = new Runnable() {
                                     @Override
                                     public void run() {
@@ -455,7 +459,7 @@ public class App extends LitePalApplication {
                     bean.stepLen = jo.optString("steplen");
                     bean.signature = jo.optString("signature");
                     bean.birthday=jo.optString("birthday");
-                    bean.email=jo.getString("email");
+                    bean.email=jo.optString("email");
                     Settings.bracelet().putString("key_last_login_head", bean.photoId);
                     if (!jo.isNull("list")) {
                         String list = jo.getString("list");
@@ -706,6 +710,7 @@ public class App extends LitePalApplication {
                         @Override
                         public void run() {
                             DebugLogger.d("LocationTest", "startLocation again....");
+                            destroyLocation();
                             initLocation();
                             startLocation();
                         }

@@ -38,6 +38,7 @@ public class AutoLoginTest {
         StandIns standIns = StandIns.start();
         StandInServers.Account account = standIns.servers.register(LoggedIn.PHONE, LoggedIn.PWD);
         account.profile.put("nickName", "Ann");
+        account.profile.remove("email"); // a phone account's profile may carry no email
         // What the last run's login left in the settings, as LoginActivity, CommCenterService and App write it.
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.setStringValue(app, "account", DesUtil.encrypt(LoggedIn.PHONE, DesUtil.DES_KEY));
