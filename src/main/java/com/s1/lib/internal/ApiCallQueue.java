@@ -9,6 +9,7 @@ import com.s1.lib.utils.LogUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -76,7 +77,7 @@ public class ApiCallQueue {
 
         while (iterator.hasNext()) {
             Methods qcm = iterator.next();
-            if (qcm.apiClass.equals(apiClass) && qcm.method.equals(method) && qcm.classes.equals(classes) && object == qcm.object) {
+            if (qcm.apiClass.equals(apiClass) && qcm.method.equals(method) && Arrays.equals(qcm.classes, classes) && object == qcm.object) {
                 return true;
             }
         }
