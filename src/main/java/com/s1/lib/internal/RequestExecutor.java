@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -167,7 +168,7 @@ public class RequestExecutor {
 	
 	/**
 	 * Uploads on the pool. The file sent is the path stored under key "f" in params, and the other
-	 * entries become text fields. An exception is only printed, and cb then gets no call.
+	 * entries become text fields. An exception is printed, and a non-null cb then gets onFail.
 	 */
 	public static void makeUploadFileRequest(final String fileName, final String url,
 			final HashMap<String, ?> params,
@@ -181,6 +182,15 @@ public class RequestExecutor {
 					requestHttpPostFile(url, params, cb);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (cb != null) {
+						mainHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								cb.onFail(new ServerError());
+							}
+						});
+					}
 				}
 			}
 		});
@@ -202,8 +212,7 @@ public class RequestExecutor {
 		final String LINEND = "\r\n";
 		final String MULTIPART_FROM_DATA = "multipart/form-data";
 		final String CHARSET = "UTF-8";
-		sb2 = null;
-		sb2 = new StringBuilder();
+		final StringBuilder sb2 = new StringBuilder();
 		URL uri = new URL(actionUrl);
 		HttpURLConnection mHttpURLConnection = (HttpURLConnection)uri.openConnection();
 		// Only the read timeout is set here, so connecting uses the platform default.
@@ -300,8 +309,9 @@ public class RequestExecutor {
 		// ServerError.
 		if (ret == 200) {
 			InputStream in = mHttpURLConnection.getInputStream();
+			InputStreamReader reader = new InputStreamReader(in, CHARSET);
 			int ch;
-			while ((ch = in.read()) != -1) {
+			while ((ch = reader.read()) != -1) {
 				sb2.append((char) ch);
 			}
 			
@@ -334,11 +344,9 @@ public class RequestExecutor {
 		}
 	}
 	
-	static StringBuilder sb2 = null;
-	static StringBuilder sb3 = null;
 	/**
 	 * Same request format as makeUploadFileRequest, but with 10-minute timeouts. An exception is
-	 * only printed, and cb then gets no call.
+	 * printed, and a non-null cb then gets onFail.
 	 */
 	public static void makeUploadVideoFileRequest(final String fileName, final String url, final HashMap<String, ?> params, final RequestCallback cb)  {
 		
@@ -350,6 +358,15 @@ public class RequestExecutor {
 					requestHttpPostVideoFile(url, params, cb);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (cb != null) {
+						mainHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								cb.onFail(new ServerError());
+							}
+						});
+					}
 				}
 			}
 		});
@@ -362,8 +379,7 @@ public class RequestExecutor {
 		final String LINEND = "\r\n";
 		final String MULTIPART_FROM_DATA = "multipart/form-data";
 		final String CHARSET = "UTF-8";
-		sb3 = null;
-		sb3 = new StringBuilder();
+		final StringBuilder sb3 = new StringBuilder();
 		URL uri = new URL(actionUrl);
 		HttpURLConnection mHttpURLConnection = (HttpURLConnection)uri.openConnection();
 		// 600000 ms is 10 minutes, used for both read and connect, against a 15 s read timeout for
@@ -450,8 +466,9 @@ public class RequestExecutor {
 
 		if (ret == 200) {
 			InputStream in = mHttpURLConnection.getInputStream();
+			InputStreamReader reader = new InputStreamReader(in, CHARSET);
 			int ch;
-			while ((ch = in.read()) != -1) {
+			while ((ch = reader.read()) != -1) {
 				sb3.append((char) ch);
 			}
 			
