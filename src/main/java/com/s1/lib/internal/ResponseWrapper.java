@@ -268,6 +268,8 @@ public class ResponseWrapper {
 			try {
 				Gson g = new Gson();
 				ServerError se = g.fromJson(_string, ServerError.class);
+				if (se == null)
+					throw new IllegalStateException("Empty error body");
 				return se;
 			} catch (Exception e) {
 				if (SkynetConfig.DEBUG_VERSION)
