@@ -394,9 +394,9 @@ public class SkynetCache {
 			boolean hasLanched = BasicConfig.getBoolean(HAS_LANCHED);
 			if (!hasLanched) {
 				BasicConfig.putBoolean(HAS_LANCHED, true);
-				if (channelFrom.equals("1")) {
+				if ("1".equals(channelFrom)) {
 					cId = getChannelIdFromGameCenter();
-				} else if(channelFrom.equals("2")) {
+				} else if("2".equals(channelFrom)) {
 					cId = getChannelIdFromGPlus();
 				}
 				if (cId != null) {
