@@ -51,9 +51,10 @@ public class VitalsTest {
     public void dayListsChartsOtherDayAndMeasureNow() throws Exception {
         String today = BoundApp.day(0);
         String before = BoundApp.day(3);
+        // today's heart rates are at minutes 0-2: the band library drops today's records later than now
         StandIns s = BoundApp.start(b -> {
-            b.addHeartRate(today, 480, 70);
-            b.addHeartRate(today, 600, 90);
+            b.addHeartRate(today, 0, 70);
+            b.addHeartRate(today, 1, 90);
             b.addHeartRate(before, 600, 60);
             b.addBloodOxygen(today, 480, 97);
             b.addBloodOxygen(today, 600, 95);
@@ -68,7 +69,7 @@ public class VitalsTest {
 
         Activity heart = Robolectric.buildActivity(HeartRateActivity.class).setup().get();
         assertEquals("90 70 2 2", shown(heart, R.id.faster_heartrate, R.id.lower_heartrate));
-        s.bracelet.addHeartRate(today, 700, 80);
+        s.bracelet.addHeartRate(today, 2, 80);
         measure(heart);
         assertEquals("90 70 3 3", shown(heart, R.id.faster_heartrate, R.id.lower_heartrate));
         pickDay(heart, before);
