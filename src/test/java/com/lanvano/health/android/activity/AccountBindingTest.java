@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: change the bound phone: verify the current one, then bind the new one. */
+/** Change the bound phone: verify the current one, then bind the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindingTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
-/** Job 6: the "Me" tab and the profile screen; each change saved on the server and sent to the bracelet. */
+/** The "Me" tab and the profile screen; each change saved on the server and sent to the bracelet. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Job 7: About, and the app update from Settings: dialog, download, install prompt; a declined forced update logs out. */
+/** About, and the app update from Settings: dialog, download, install prompt; a declined forced update logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: the next start (a new process) logs in again by itself with the account the last login kept. */
+/** The next start (a new process) logs in again by itself with the account the last login kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: camera mode and the bracelet's shutter; find-phone from the bracelet rings and vibrates; music keys. */
+/** Camera mode and the bracelet's shutter; find-phone from the bracelet rings and vibrates; music keys. */
 @RunWith(RobolectricTestRunner.class)
 public class BandKeysTest {
 

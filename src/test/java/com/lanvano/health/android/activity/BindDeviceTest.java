@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 1 (and issue 7's bind): find and bind the stand-in bracelet from the Device tab. */
+/** Find and bind the stand-in bracelet from the Device tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BindDeviceTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.litepal.crud.DataSupport;
 import com.lanvano.health.android.database.ClockRowItem;
 
-/** Job 3: settings written to the bracelet and read back, one method per screen family. */
+/** Settings written to the bracelet and read back, one method per screen family. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletSettingsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.litepal.crud.DataSupport;
 import com.lanvano.health.android.database.ClockRowItem;
 
-/** Job 3: settings written to the bracelet and read back (its own JVM: the bracelet library keeps process-wide state). */
+/** Settings written to the bracelet and read back (its own JVM: the bracelet library keeps process-wide state). */
 @RunWith(RobolectricTestRunner.class)
 public class DoNotDisturbTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * Job 3: drink-water alarms. Kept out of BraceletSettingsTest: as an eighth test there, later tests in that JVM
+ * Drink-water alarms. Kept out of BraceletSettingsTest: as an eighth test there, later tests in that JVM
  * end in StackOverflowError (each write's completion runs the next write inside the stand-in's reply).
  */
 @RunWith(RobolectricTestRunner.class)

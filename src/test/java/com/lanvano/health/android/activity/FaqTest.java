@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the FAQ (shown for Chinese): categories, their questions, the answer page. */
+/** The FAQ (shown for Chinese): categories, their questions, the answer page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class FaqTest {

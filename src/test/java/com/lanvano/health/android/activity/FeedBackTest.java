@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
-/** Job 8: feedback with up to three pictures. */
+/** Feedback with up to three pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 

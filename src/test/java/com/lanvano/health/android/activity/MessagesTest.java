@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Job 4: per-app switches, notifications and calls forwarded to the bracelet, call keys on it. */
+/** Per-app switches, notifications and calls forwarded to the bracelet, call keys on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 6: the server offers newer firmware, the dialog, OtaActivity sends it to the end. */
+/** The server offers newer firmware, the dialog, OtaActivity sends it to the end. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaTest {
 

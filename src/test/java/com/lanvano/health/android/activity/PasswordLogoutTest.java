@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: change the password from Settings, then log out. */
+/** Change the password from Settings, then log out. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLogoutTest {
 

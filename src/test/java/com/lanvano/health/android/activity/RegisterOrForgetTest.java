@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: register, then reset the password, each with a verification code and its countdown. */
+/** Register, then reset the password, each with a verification code and its countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterOrForgetTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: visitor session on start, account login, heartbeat, kick-off. */
+/** Visitor session on start, account login, heartbeat, kick-off. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: splash to main, the privacy consent on first run, then the profile wizard. */
+/** Splash to main, the privacy consent on first run, then the profile wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = HealthJobs.BoundApp.class)
 public class SyncTest {
 
-    /** Issue 10 job 1 and issue 7's "a sync puts its history into the tables". */
+    /** A sync puts its history into the tables, and the upload takes it to the server. */
     @Test
     public void syncPutsHistoryIntoTablesAndUploadsIt() throws Exception {
         StandIns s = StandIns.start();

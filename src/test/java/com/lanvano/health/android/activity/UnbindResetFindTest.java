@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: find the band, factory reset and unbind from the device settings; the Device tab then shows no band. */
+/** Find the band, factory reset and unbind from the device settings; the Device tab then shows no band. */
 @RunWith(RobolectricTestRunner.class)
 public class UnbindResetFindTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
-/** Job 5: country and city chosen, the forecast goes to the bracelet; by location at most once an hour. */
+/** Country and city chosen, the forecast goes to the bracelet; by location at most once an hour. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

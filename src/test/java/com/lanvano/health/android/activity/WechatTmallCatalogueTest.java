@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the device catalogue to the bind, the bracelet's WeChat-sports code, the Tmall screen's MAC. */
+/** The device catalogue to the bind, the bracelet's WeChat-sports code, the Tmall screen's MAC. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatTmallCatalogueTest {
 

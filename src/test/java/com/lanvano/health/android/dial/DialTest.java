@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the watch-face market lists the server's faces; one is downloaded and installed on the bracelet. */
+/** The watch-face market lists the server's faces; one is downloaded and installed on the bracelet. */
 @RunWith(RobolectricTestRunner.class)
 public class DialTest {
 
