@@ -33,7 +33,7 @@ import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvano.health.android.utils.initLocalData;
 import com.lanvano.health.android.view.SpacesItemDecoration;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;

@@ -37,7 +37,7 @@ import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvano.health.android.view.CalendarView;
 import com.lanvano.health.android.view.CustomDialog;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;

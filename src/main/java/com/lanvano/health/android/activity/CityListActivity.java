@@ -30,8 +30,8 @@ import com.lanvano.health.android.view.SideBar;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.ifit.android.App;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -103,7 +103,7 @@ import com.lanvofen.commcenter.utils.CommCenterLog;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.ifit.android.App;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -12,7 +12,7 @@ import com.lanvano.health.android.service.MainService;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.ifit.android.App;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

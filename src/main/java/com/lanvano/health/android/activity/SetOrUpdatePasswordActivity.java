@@ -15,7 +15,7 @@ import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.network.NetWorkManager;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -25,8 +25,8 @@ import com.lanvano.health.android.network.NetWorkManager;
 import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -22,8 +22,8 @@ import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.commcenter.utils.downloadutil.DownladManager;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.entity.UserDetailBean;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 用户临时数据的SharedPreferences读写工具

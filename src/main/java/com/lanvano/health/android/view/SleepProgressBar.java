@@ -13,8 +13,8 @@ import com.android.lanvofen.blecorelib.bean.Sleep;
 import com.android.lanvofen.blecorelib.mode.SleepMode;
 import com.lanvano.health.android.database.SleepRowItem;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ import com.android.lanvofen.blecorelib.bean.Sleep;
 import com.android.lanvofen.blecorelib.mode.SleepMode;
 import com.lanvano.health.android.database.SleepRowItem;
 import com.lanvofen.ifit.android.R;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

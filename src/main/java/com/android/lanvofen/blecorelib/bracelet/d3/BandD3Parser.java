@@ -46,7 +46,7 @@ import com.android.lanvofen.blecorelib.utils.ContextUtil;
 import com.android.lanvofen.blecorelib.utils.DateUtils;
 import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.android.lanvofen.blecorelib.utils.NumberUtils;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
