@@ -34,10 +34,10 @@ public class TimeUtils {
      */
     public static String getTime(String time) {
         //yyyy-MM-dd HH:mm:ss
-        SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long lcc = Long.valueOf(time);
-        String times = sdr.format(new Date(lcc));
-        return times;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long millis = Long.valueOf(time);
+        String formatted = format.format(new Date(millis));
+        return formatted;
     }
 
 
@@ -98,17 +98,17 @@ public class TimeUtils {
      * 时间戳转换为时间yyyy年mm月dd日
      */
     public static String timestamptoDate(String timestamp) {
-        SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日");
-        long lcc = Long.valueOf(timestamp);
-        String times = sdr.format(new Date(lcc));
-        return times;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
+        long millis = Long.valueOf(timestamp);
+        String formatted = format.format(new Date(millis));
+        return formatted;
     }
 
     public static String timestamptoDate1(String timestamp) {
-        SimpleDateFormat sdrr = new SimpleDateFormat("yyyy-MM-dd");
-        long lccc = Long.valueOf(timestamp);
-        String timess = sdrr.format(new Date(lccc));
-        return timess;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        long millis = Long.valueOf(timestamp);
+        String formatted = format.format(new Date(millis));
+        return formatted;
     }
 
     /**
