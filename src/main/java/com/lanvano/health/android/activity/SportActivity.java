@@ -212,66 +212,66 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
         if (map != null) {
             HashMap<Integer, Boolean> hashMap = map.get("KEY_SPORTSTATUS");
             if (hashMap != null && hashMap.size() > 0) {
-                Boolean tiyu1 = hashMap.get(0xCA);
-                Boolean tiyu2 = hashMap.get(0xC8);
-                Boolean tiyu3 = hashMap.get(0xCB);
-                Boolean tiyu4 = hashMap.get(0xD7);
-                Boolean tiyu5 = hashMap.get(0xD5);
-                Boolean tiyu6 = hashMap.get(0xD2);
-                Boolean tiyu7 = hashMap.get(0xC9);
-                Boolean tiyu8 = hashMap.get(0xD3);
-                Boolean tiyu9 = hashMap.get(0xCF);
-                Boolean tiyu10 = hashMap.get(0xD6);
-                Boolean tiyu11 = hashMap.get(0xCC);
-                Boolean tiyu12 = hashMap.get(0xCD);
-                Boolean tiyu13 = hashMap.get(0xD1);
-                Boolean tiyu14 = hashMap.get(0xCE);
-                Boolean tiyu15 = hashMap.get(0xD4);
+                Boolean badmintonEnabled = hashMap.get(0xCA);
+                Boolean basketballEnabled = hashMap.get(0xC8);
+                Boolean bicycleEnabled = hashMap.get(0xCB);
+                Boolean boxingEnabled = hashMap.get(0xD7);
+                Boolean dumbbellEnabled = hashMap.get(0xD5);
+                Boolean fastWalkEnabled = hashMap.get(0xD2);
+                Boolean footballEnabled = hashMap.get(0xC9);
+                Boolean freeTrainEnabled = hashMap.get(0xD3);
+                Boolean mountainEnabled = hashMap.get(0xCF);
+                Boolean ropeSkipEnabled = hashMap.get(0xD6);
+                Boolean runEnabled = hashMap.get(0xCC);
+                Boolean swimEnabled = hashMap.get(0xCD);
+                Boolean treadmillEnabled = hashMap.get(0xD1);
+                Boolean walkEnabled = hashMap.get(0xCE);
+                Boolean yogaEnabled = hashMap.get(0xD4);
                 // Rows appear in the order of these checks, not in key order. A key that is
                 // missing or false adds no row.
-                if (tiyu1 != null && tiyu1) {
+                if (badmintonEnabled != null && badmintonEnabled) {
                     addSportType(list, 12, time);
                 }
-                if (tiyu2 != null && tiyu2) {
+                if (basketballEnabled != null && basketballEnabled) {
                     addSportType(list, 9, time);
                 }
-                if (tiyu3 != null && tiyu3) {
+                if (bicycleEnabled != null && bicycleEnabled) {
                     addSportType(list, 10, time);
                 }
-                if (tiyu4 != null && tiyu4) {
+                if (boxingEnabled != null && boxingEnabled) {
                     addSportType(list, 8, time);
                 }
-                if (tiyu5 != null && tiyu5) {
+                if (dumbbellEnabled != null && dumbbellEnabled) {
                     addSportType(list, 6, time);
                 }
-                if (tiyu6 != null && tiyu6) {
+                if (fastWalkEnabled != null && fastWalkEnabled) {
                     addSportType(list, 3, time);
                 }
-                if (tiyu7 != null && tiyu7) {
+                if (footballEnabled != null && footballEnabled) {
                     addSportType(list, 11, time);
                 }
-                if (tiyu8 != null && tiyu8) {
+                if (freeTrainEnabled != null && freeTrainEnabled) {
                     addSportType(list, 4, time);
                 }
-                if (tiyu9 != null && tiyu9) {
+                if (mountainEnabled != null && mountainEnabled) {
                     addSportType(list, 13, time);
                 }
-                if (tiyu10 != null && tiyu10) {
+                if (ropeSkipEnabled != null && ropeSkipEnabled) {
                     addSportType(list, 7, time);
                 }
-                if (tiyu11 != null && tiyu11) {
+                if (runEnabled != null && runEnabled) {
                     addSportType(list, 1, time);
                 }
-                if (tiyu12 != null && tiyu12) {
+                if (swimEnabled != null && swimEnabled) {
                     addSportType(list, 17, time);
                 }
-                if (tiyu13 != null && tiyu13) {
+                if (treadmillEnabled != null && treadmillEnabled) {
                     addSportType(list, 2, time);
                 }
-                if (tiyu14 != null && tiyu14) {
+                if (walkEnabled != null && walkEnabled) {
                     addSportType(list, 3, time);
                 }
-                if (tiyu15 != null && tiyu15) {
+                if (yogaEnabled != null && yogaEnabled) {
                     addSportType(list, 5, time);
                 }
             }
