@@ -709,8 +709,8 @@ public class BandD3Parser{
                 11 == sportType ||
                 12 == sportType ||
                 13 == sportType) {
-                int t2 = master.readShortLHToInt();
-                item.setTotalDistance(t2);
+                int totalDistance = master.readShortLHToInt();
+                item.setTotalDistance(totalDistance);
                 int maxPace = master.readShortLHToInt();
                 item.setMaxPace(maxPace);
                 int avgPace = master.readShortLHToInt();
