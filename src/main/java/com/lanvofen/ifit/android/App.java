@@ -285,7 +285,7 @@ public class App extends LitePalApplication {
                 public void run() {
                     NetUtil.downLoadFirmware(url, new Callback() {
                         @Override
-                        public void onFailure(Request arg0, IOException arg1) {
+                        public void onFailure(Request request, IOException e) {
 
                         }
 

@@ -80,10 +80,10 @@ public class DisplaySortActivity extends BaseActivity {
                 holder.getImageView(R.id.sport_switch_cb).setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         isSettings = true;
                         bean.setDisplay(!bean.isDisplay());
-                        ((ImageView) arg0).setImageResource(bean.isDisplay() ? R.mipmap.mis_btn_selected : R
+                        ((ImageView) v).setImageResource(bean.isDisplay() ? R.mipmap.mis_btn_selected : R
                                 .mipmap.mis_btn_unselected);
                     }
 
@@ -112,7 +112,7 @@ public class DisplaySortActivity extends BaseActivity {
         tvMenu.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isSettings && BraceletManager.getManager().getCmdSender() != null) {
 
                     // Indexes follow the on-screen order. Disabled items that are not listed keep

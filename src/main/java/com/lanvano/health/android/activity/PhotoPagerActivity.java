@@ -175,23 +175,23 @@ public class PhotoPagerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (mImages!=null) {
-            tvSerialNumber.setText(arg0 + 1 + "/" + mImages.size());
-            CurrentImagePostion = arg0;
+            tvSerialNumber.setText(position + 1 + "/" + mImages.size());
+            CurrentImagePostion = position;
         }
 
-        updateDoneStatus(arg0);
+        updateDoneStatus(position);
     }
 
     @Override

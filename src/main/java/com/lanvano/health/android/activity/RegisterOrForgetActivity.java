@@ -139,7 +139,7 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
 
@@ -149,7 +149,7 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
         btn_clean = (ImageView) findViewById(R.id.btn_clean);
         btn_clean.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 etPhoneNum.setText("");
             }
         });
@@ -397,10 +397,10 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
      * and this screen closes.
      */
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if (arg1 == RESULT_OK) {
-            setResult(RESULT_OK, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
             finish();
         }
     }

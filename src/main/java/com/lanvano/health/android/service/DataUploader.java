@@ -110,10 +110,10 @@ public class DataUploader {
                 }
 
                 @Override
-                public void onNetResult(int arg0, int arg1,byte[] result) throws RemoteException {
-                    String val = "arg0:" + arg0 + "   arg1:" + arg1;
+                public void onNetResult(int serialNumber, int ret,byte[] result) throws RemoteException {
+                    String val = "arg0:" + serialNumber + "   arg1:" + ret;
                     DebugLogger.e(TAG,"upload1，Result:" + val);
-                    if (arg0 >= 0) {
+                    if (serialNumber >= 0) {
                         /**
                          * 连接成功之后才算完成一个包，所以如果这里需要对本地数据库进行删除的话
                          * 需要存下每个包的model
