@@ -93,7 +93,7 @@ public interface CmdCallback extends DeviceStausCallbacks {
     /**
      * 勿扰时间段
      */
-    public void onNoticeWaysReceived(SwithMode swithMode1, SwithMode swithMode2);
+    public void onNoticeWaysReceived(SwithMode vibrate, SwithMode light);
 
     /**
      * 获取心率报警
@@ -123,7 +123,7 @@ public interface CmdCallback extends DeviceStausCallbacks {
     /**
      * 手势识别
      */
-    public void onGestureSwitchReceived(SwithMode mode1, SwithMode mode2);
+    public void onGestureSwitchReceived(SwithMode handUp, SwithMode wrist);
 
     /**
      * 消息提醒

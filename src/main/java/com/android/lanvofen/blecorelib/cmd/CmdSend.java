@@ -169,7 +169,7 @@ public interface CmdSend {
     /**
      * 设置手势识别开关
      */
-    public void setGestureEnable(SwithMode swithMode1, SwithMode swithMode2);
+    public void setGestureEnable(SwithMode handUp, SwithMode wrist);
 
     /**
      * 消息提醒，非统一接口
