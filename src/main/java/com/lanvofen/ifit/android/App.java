@@ -492,10 +492,10 @@ public class App extends LitePalApplication {
                             if (array.length() > 0) {
                                 String thirdstr =((JSONObject) array.get(0)).optString("thirdPartyDetail");
                                 if (!TextUtils.isEmpty(thirdstr)) {
-                                    JSONObject jnb = new JSONObject(thirdstr);
-                                    bean.oauthName=jnb.optString("oauthName");
-                                    bean.nicknameWx=jnb.optString("nickname");
-                                    bean.oauthId=jnb.optString("openid");
+                                    JSONObject thirdPartyDetail = new JSONObject(thirdstr);
+                                    bean.oauthName=thirdPartyDetail.optString("oauthName");
+                                    bean.nicknameWx=thirdPartyDetail.optString("nickname");
+                                    bean.oauthId=thirdPartyDetail.optString("openid");
                                     DebugLogger.i(TAG,"bean.oauthName:"+bean.oauthName);
                                     DebugLogger.i(TAG,"bean.nicknameWx:"+bean.nicknameWx);
                                 }

@@ -76,8 +76,8 @@ public class ApiCallQueue {
         Iterator<Methods> iterator = mMethods.iterator();
 
         while (iterator.hasNext()) {
-            Methods qcm = iterator.next();
-            if (qcm.apiClass.equals(apiClass) && qcm.method.equals(method) && Arrays.equals(qcm.classes, classes) && object == qcm.object) {
+            Methods queued = iterator.next();
+            if (queued.apiClass.equals(apiClass) && queued.method.equals(method) && Arrays.equals(queued.classes, classes) && object == queued.object) {
                 return true;
             }
         }

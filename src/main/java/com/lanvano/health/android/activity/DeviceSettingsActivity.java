@@ -528,8 +528,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                                 if ("0".equals(retCode)) {
                                     String data = jo.optString("data");
                                     if (!TextUtils.isEmpty(data)) {
-                                        JSONObject joo = new JSONObject(data);
-                                        String wxqcode = joo.optString("wxqrcode");
+                                        JSONObject dataObject = new JSONObject(data);
+                                        String wxqcode = dataObject.optString("wxqrcode");
                                         Settings.bracelet().putString("key_wechat_sports", wxqcode);
                                         startActivity(new Intent(DeviceSettingsActivity.this, WechatSportsActivity.class).putExtra("extra_code", wxqcode));
                                         return;
