@@ -151,9 +151,9 @@ public class RequestExecutor {
 	}
 
 	public static void httpRequest(final String method, final String url,
-			final HashMap<String, ?> params, final Type glass,
+			final HashMap<String, ?> params, final Type responseType,
 			final RequestCallback cb){
-		httpRequest(method, url, params, null, glass, cb);
+		httpRequest(method, url, params, null, responseType, cb);
 	}
 
 	/**
@@ -161,8 +161,8 @@ public class RequestExecutor {
 	 */
 	public static void httpRequest(final String method, final String url,
 			final HashMap<String, ?> params, final HashMap<String, String> headers,
-			final Type glass, final RequestCallback cb){
-		sThreadPoolExecutor.execute(new RequestTask(method, url, params, headers, glass, cb));
+			final Type responseType, final RequestCallback cb){
+		sThreadPoolExecutor.execute(new RequestTask(method, url, params, headers, responseType, cb));
 	}
 	
 	

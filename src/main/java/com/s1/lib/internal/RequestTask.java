@@ -21,18 +21,18 @@ class RequestTask implements Runnable {
 		private final String url;
 		private final HashMap params;
 		private final HashMap headers;
-		private final Type glass;
+		private final Type responseType;
 		private final RequestCallback cb;
 		
 		RequestTask(final String method, final String url,
 				final HashMap params,  final HashMap headers, 
-				final Type glass,
+				final Type responseType,
 				final RequestCallback cb){
 			this.method = method;
 			this.url =  url;
 			this.params = params;
 			this.headers = headers;
-			this.glass = glass;
+			this.responseType = responseType;
 			this.cb = cb;
 		}
 		
@@ -66,7 +66,7 @@ class RequestTask implements Runnable {
 
 			BaseResponse response = request.makeRequest();
 			ResponseWrapper wrapper = new ResponseWrapper(response);
-			final Object object = wrapper.asObject(glass);
+			final Object object = wrapper.asObject(responseType);
 			RequestExecutor.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

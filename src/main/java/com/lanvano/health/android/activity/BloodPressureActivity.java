@@ -211,19 +211,19 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         List<HeartrateChart.DataItem> list = new ArrayList<>();
         HeartrateChart.DataItem lastItem = null;
         for (int i = 0; i < mList.size(); i++) {//阶段取值
-            BloodPRowItem heartrateRowItem = mList.get(i);
+            BloodPRowItem bloodPressureItem = mList.get(i);
             // Rows with a diastolic value of 0 still appear in the list and can set max, but they
             // never reach the chart.
-            if (heartrateRowItem.getLow() == 0) continue;
-            if (lastItem == null || lastItem.hour != (heartrateRowItem.getTimestamps() / 60)) {
+            if (bloodPressureItem.getLow() == 0) continue;
+            if (lastItem == null || lastItem.hour != (bloodPressureItem.getTimestamps() / 60)) {
                 lastItem = new HeartrateChart.DataItem();
-                lastItem.hour = heartrateRowItem.getTimestamps() / 60;
-                lastItem.maxValue = heartrateRowItem.getHigh();
-                lastItem.minValue = heartrateRowItem.getLow();
+                lastItem.hour = bloodPressureItem.getTimestamps() / 60;
+                lastItem.maxValue = bloodPressureItem.getHigh();
+                lastItem.minValue = bloodPressureItem.getLow();
                 list.add(lastItem);
             } else {
-                if (lastItem.minValue > heartrateRowItem.getLow()) lastItem.minValue = heartrateRowItem.getLow();
-                if (lastItem.maxValue < heartrateRowItem.getHigh()) lastItem.maxValue = heartrateRowItem.getHigh();
+                if (lastItem.minValue > bloodPressureItem.getLow()) lastItem.minValue = bloodPressureItem.getLow();
+                if (lastItem.maxValue < bloodPressureItem.getHigh()) lastItem.maxValue = bloodPressureItem.getHigh();
             }
         }
         mHeartChart.setData(list);

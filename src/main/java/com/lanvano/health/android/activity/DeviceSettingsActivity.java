@@ -172,20 +172,20 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         if (configMap!=null){
             HashMap<Integer, Boolean> baseStatusMap = configMap.get("KEY_BASESTATUS");
             if (baseStatusMap!=null&&baseStatusMap.size()>0){
-                Boolean temp = baseStatusMap.get(110);
-                Boolean bo = baseStatusMap.get(104);
-                Boolean bp = baseStatusMap.get(100);
-                if (temp!=null&&temp) {
+                Boolean supportsTemperature = baseStatusMap.get(110);
+                Boolean supportsBloodOxygen = baseStatusMap.get(104);
+                Boolean supportsBloodPressure = baseStatusMap.get(100);
+                if (supportsTemperature!=null&&supportsTemperature) {
                     allDayTEMPRootView.setVisibility(View.VISIBLE);
                 }else {
                     allDayTEMPRootView.setVisibility(View.GONE);
                 }
-                if (bo!=null&&bo) {
+                if (supportsBloodOxygen!=null&&supportsBloodOxygen) {
                     allDayBORootView.setVisibility(View.VISIBLE);
                 }else {
                     allDayBORootView.setVisibility(View.GONE);
                 }
-                if (bp!=null&&bp) {
+                if (supportsBloodPressure!=null&&supportsBloodPressure) {
                     allDayBPRootView.setVisibility(View.VISIBLE);
                 }else {
                     allDayBPRootView.setVisibility(View.GONE);
@@ -971,8 +971,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         Settings.bracelet().putObject("key_longsit", longsit);
     }
 
-    public void onDrinkWaterReceived(DrinkWater longsit) {
-        Settings.bracelet().putObject("key_drinkwater", longsit);
+    public void onDrinkWaterReceived(DrinkWater drinkWater) {
+        Settings.bracelet().putObject("key_drinkwater", drinkWater);
     }
 
     public void onNoticeWaysReceived(SwithMode vibrateEnable, SwithMode lightEnable) {

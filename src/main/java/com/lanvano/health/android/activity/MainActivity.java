@@ -431,31 +431,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 HashMap<Integer, Boolean> baseStatusMap = (HashMap<Integer, Boolean>) initLocalData.getConfig(configs).get("KEY_BASESTATUS");
                 if (baseStatusMap != null) {
                     if (baseStatusMap.size() > 0) {
-                        Boolean temp = baseStatusMap.get(110);
-                        Boolean bo = baseStatusMap.get(104);
-                        Boolean bp = baseStatusMap.get(100);
+                        Boolean supportsTemperature = baseStatusMap.get(110);
+                        Boolean supportsBloodOxygen = baseStatusMap.get(104);
+                        Boolean supportsBloodPressure = baseStatusMap.get(100);
                         // This may become null when the reply has no weather entry. The location
                         // receiver treats null the same as false.
                         isSupportWeather = baseStatusMap.get(111);
                         // When temperature is supported, both blood rows are hidden. Otherwise
                         // blood pressure is shown unless only blood oxygen is supported, and only
                         // one of the two blood rows is ever visible.
-                        if (temp != null && temp == true) {
+                        if (supportsTemperature != null && supportsTemperature == true) {
                             hvTemp.setVisibility(View.VISIBLE);
                             hvBloodP.setVisibility(View.GONE);
                             hvBloodO.setVisibility(View.GONE);
 
                         } else {
                             hvTemp.setVisibility(View.GONE);
-                            if (bp != null && bp && bo != null && bo) {
+                            if (supportsBloodPressure != null && supportsBloodPressure && supportsBloodOxygen != null && supportsBloodOxygen) {
                                 hvBloodP.setVisibility(View.VISIBLE);
                                 hvBloodO.setVisibility(View.GONE);
 
-                            } else if (bp != null && bp && (bo == null || !bo)) {
+                            } else if (supportsBloodPressure != null && supportsBloodPressure && (supportsBloodOxygen == null || !supportsBloodOxygen)) {
                                 hvBloodP.setVisibility(View.VISIBLE);
                                 hvBloodO.setVisibility(View.GONE);
 
-                            } else if (!(bp != null && bp) && bo != null && bo) {
+                            } else if (!(supportsBloodPressure != null && supportsBloodPressure) && supportsBloodOxygen != null && supportsBloodOxygen) {
                                 hvBloodP.setVisibility(View.GONE);
                                 hvBloodO.setVisibility(View.VISIBLE);
 
@@ -943,11 +943,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             hvHeartrate.setValue(String.format("%d %s", lastHeartrate.getHeartrate(), getString(R.string.heartrate_unit)));
         }
     }
-    private void initTemperature(BodyTemperatureRowItem lastHeartrate) {
-        if (lastHeartrate == null) {
+    private void initTemperature(BodyTemperatureRowItem lastTemperature) {
+        if (lastTemperature == null) {
             hvTemp.setValue(String.format("%d %s", 0,"°C"));
         } else {
-            hvTemp.setValue(String.format("%.1f %s", lastHeartrate.getTemperature(),"°C"));
+            hvTemp.setValue(String.format("%.1f %s", lastTemperature.getTemperature(),"°C"));
         }
     }
     private void showDisConnectedView() {

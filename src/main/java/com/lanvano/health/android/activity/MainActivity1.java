@@ -179,16 +179,16 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
                 // reloaded below.
                 HashMap<Integer, Boolean> baseStatusMap = (HashMap<Integer, Boolean>) initLocalData.getConfig(data).get("KEY_BASESTATUS");
                 if (baseStatusMap != null && baseStatusMap.size() > 0) {
-                    Boolean temp = baseStatusMap.get(110);
-                    Boolean bo = baseStatusMap.get(104);
-                    Boolean bp = baseStatusMap.get(100);
+                    Boolean supportsTemperature = baseStatusMap.get(110);
+                    Boolean supportsBloodOxygen = baseStatusMap.get(104);
+                    Boolean supportsBloodPressure = baseStatusMap.get(100);
                     // If the config has no such entry, this becomes null. The weather check in
                     // mReceiver treats null as off.
                     isSupportWeather = baseStatusMap.get(111);
-                    if ((temp != null && temp) ||
-                            (bp != null && bp && bo != null && bo) ||
-                            (bp != null && bp && bo != null && !bo) ||
-                            (bp != null && bp) || (bo != null && bo)) {
+                    if ((supportsTemperature != null && supportsTemperature) ||
+                            (supportsBloodPressure != null && supportsBloodPressure && supportsBloodOxygen != null && supportsBloodOxygen) ||
+                            (supportsBloodPressure != null && supportsBloodPressure && supportsBloodOxygen != null && !supportsBloodOxygen) ||
+                            (supportsBloodPressure != null && supportsBloodPressure) || (supportsBloodOxygen != null && supportsBloodOxygen)) {
                     }
                 }
             } catch (JSONException e) {
@@ -693,8 +693,8 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void initTemperature(BodyTemperatureRowItem lastHeartrate) {
-        if (lastHeartrate == null) {
+    private void initTemperature(BodyTemperatureRowItem lastTemperature) {
+        if (lastTemperature == null) {
             return;
         }
     }

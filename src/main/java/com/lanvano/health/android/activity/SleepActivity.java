@@ -189,11 +189,11 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     headItem.eday = item.getDay();
                     // Every row in the week adds its duration to the header total. getView later
                     // splits that total into hours (/ 60) and minutes (% 60).
-                    headItem.millis += item.getSleepDuration();
+                    headItem.minutes += item.getSleepDuration();
                     headItem.isHead = true;
                     mList.add(headItem);
                 } else {
-                    headItem.millis += item.getSleepDuration();
+                    headItem.minutes += item.getSleepDuration();
                     // The end fields track the oldest row seen so far in the week.
                     headItem.endDate = item.getDate();
                     headItem.eyear = item.getYear();
@@ -205,7 +205,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                 if (dateItem == null || !item.getDate().equals(dateItem.date)) {
                     dateItem = new SleepListItem();
                     dateItem.date = item.getDate();
-                    dateItem.millis = item.getSleepDuration();
+                    dateItem.minutes = item.getSleepDuration();
                     dateItem.week = item.getWeekOfYear();
                     dateItem.year = item.getYear();
                     dateItem.month = item.getMonth();
@@ -252,13 +252,13 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                 week_tv.setText(getWeekString(item));
                 TextView step_tv = (TextView) view.findViewById(R.id.step_tv);
                 // A total of 450 is shown as "07" and "30".
-                step_tv.setText(getResources().getString(R.string.hhmm, String.format("%02d", item.millis / 60), String.format("%02d", item.millis % 60)));
+                step_tv.setText(getResources().getString(R.string.hhmm, String.format("%02d", item.minutes / 60), String.format("%02d", item.minutes % 60)));
             } else {
                 view = getLayoutInflater().inflate(R.layout.item_sleep_content, null);
                 TextView date_tv = (TextView) view.findViewById(R.id.date_tv);
                 date_tv.setText(item.date);
                 TextView step_tv = (TextView) view.findViewById(R.id.step_tv);
-                step_tv.setText(getResources().getString(R.string.hhmm, String.format("%02d", item.millis / 60), String.format("%02d", item.millis % 60)));
+                step_tv.setText(getResources().getString(R.string.hhmm, String.format("%02d", item.minutes / 60), String.format("%02d", item.minutes % 60)));
             }
             return view;
         }
@@ -295,7 +295,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
         public int day;
         public int emonth;
         public int eday;
-        public int millis;
+        public int minutes;
         public int eyear;
         public String date;
         public String endDate;

@@ -524,15 +524,15 @@ public class TimeUtils {
         if (TextUtils.isEmpty(dateStr))
             return 0;
         // Epoch milliseconds; 0 stands for empty or unparsable input.
-        long newDateStr = 0;
+        long millis = 0;
         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date mDate = formatter1.parse(dateStr);
-            newDateStr = mDate.getTime();
+            millis = mDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return newDateStr;
+        return millis;
     }
 
     public static int timeTransformation9(Date date) {

@@ -326,9 +326,9 @@ public class DatePicker extends LinearLayout {
     /**
      * 格式化小于10的数字，前面补0
      */
-    public String fillZero(int str) {
+    public String fillZero(int value) {
         // 5 gives "05", 12 gives "12".
-        return str < 10 ? "0" + str : "" + str;
+        return value < 10 ? "0" + value : "" + value;
     }
 
     /**

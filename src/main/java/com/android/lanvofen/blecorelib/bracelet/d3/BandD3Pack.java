@@ -847,8 +847,8 @@ public class BandD3Pack {
         return getWriteBytes((byte) 0x12, data, false, false);
     }
 
-    public byte[] getDrinkWaterBytes(SwithMode waterBytes) {
-        return getWriteBytes((byte) 0x14, new byte[]{(byte) waterBytes.ordinal()}, false);
+    public byte[] getDrinkWaterBytes(SwithMode mode) {
+        return getWriteBytes((byte) 0x14, new byte[]{(byte) mode.ordinal()}, false);
     }
 
     public byte[] readDrinkWaterBytes() {

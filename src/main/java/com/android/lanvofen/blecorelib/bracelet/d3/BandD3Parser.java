@@ -443,15 +443,15 @@ public class BandD3Parser{
     private void receive0x1D(byte cmdId, byte requestAck, byte[] data) {
         Packparser master = new Packparser(data);
         master.skip(0);
-        DrinkWater longsit = new DrinkWater();
-        longsit.setMode(SwithMode.values()[master.readByteToInt()]);
-        longsit.setStartHour(master.readByte());
-        longsit.setStartMin(master.readByte());
-        longsit.setEndHour(master.readByte());
-        longsit.setEndMin(master.readByte());
-        longsit.setRepeat(master.readByte());
-        longsit.setDuration(master.readShortLH());
-        callbacks.onDrinkWaterReceived(longsit);
+        DrinkWater drinkWater = new DrinkWater();
+        drinkWater.setMode(SwithMode.values()[master.readByteToInt()]);
+        drinkWater.setStartHour(master.readByte());
+        drinkWater.setStartMin(master.readByte());
+        drinkWater.setEndHour(master.readByte());
+        drinkWater.setEndMin(master.readByte());
+        drinkWater.setRepeat(master.readByte());
+        drinkWater.setDuration(master.readShortLH());
+        callbacks.onDrinkWaterReceived(drinkWater);
         sendResonse(cmdId, requestAck);
     }
 
