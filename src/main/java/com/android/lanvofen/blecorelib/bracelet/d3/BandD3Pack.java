@@ -475,9 +475,8 @@ public class BandD3Pack {
      * again.
      */
     public byte[] getMessagePushSwitchBytes(List<MsgSwith> pageByteList) {
-        byte[] writeBytes = null;
         int len = pageByteList.size() > 16 ? 4 : 2;
-        writeBytes = new byte[len];
+        byte[] writeBytes = new byte[len];
         Packparser packparser = new Packparser(writeBytes);
         int value = 0;
         for (MsgSwith i : pageByteList) {
@@ -915,9 +914,7 @@ public class BandD3Pack {
     }
 
     public ArrayList<byte[]> getMusicWriteBytes(MusicInfo info) {
-        ArrayList<byte[]> mArrayList = null;
         // Always chunked, whatever the length of the music data.
-        mArrayList = getWriteBytesArray((byte) 0x1F, info.getData(), false);
-        return mArrayList;
+        return getWriteBytesArray((byte) 0x1F, info.getData(), false);
     }
 }
