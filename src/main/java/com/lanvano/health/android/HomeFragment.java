@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
         // Both onAttach overloads keep the host. The cast assumes it is an Activity; any other
         // context throws ClassCastException.
-        mActivity = (Activity) activity;
+        mActivity = activity;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class DataOperator_BigEndian {
      */
     public static boolean putByte(byte[] data, int offset, byte b) {
         try {
-            data[offset] = (byte) b;
+            data[offset] = b;
             return true;
         } catch (Exception e) {
             e.printStackTrace();

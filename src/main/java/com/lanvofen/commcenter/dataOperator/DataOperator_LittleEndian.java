@@ -13,7 +13,7 @@ public class DataOperator_LittleEndian {
      */
     public static boolean putByte(byte[] data, int offset, byte b) {
         try {
-            data[offset] = (byte) b;
+            data[offset] = b;
             return true;
         } catch (Exception e) {
             e.printStackTrace();

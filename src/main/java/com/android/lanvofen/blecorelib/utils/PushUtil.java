@@ -37,7 +37,7 @@ public class PushUtil {
         int len = data.length;
         // Ceiling division by 17 content bytes, e.g. 40 bytes gives 3 packets carrying 17, 17 and
         // 6 bytes.
-        int packSuu = (int) (len % 17 == 0 ? len / 17 : len / 17 + 1);
+        int packSuu = (len % 17 == 0 ? len / 17 : len / 17 + 1);
         ArrayList<byte[]> result = new ArrayList<>(packSuu);
         int tmpLen = len;
         for (int i = 0; i < packSuu; i++) {

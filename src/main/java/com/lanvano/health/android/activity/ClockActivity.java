@@ -144,7 +144,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
         if (data != null && data.size() > 0) {
             Iterator<ClockRowItem> iter = data.iterator();
             while (iter.hasNext()) {
-                ClockRowItem item = (ClockRowItem) iter.next();
+                ClockRowItem item = iter.next();
                 // Other clock types are only hidden here and stay in the database. The empty or
                 // non-empty choice below uses the count before filtering.
                 if (item.getType() != ClockMode.GENERAL.ordinal()) {

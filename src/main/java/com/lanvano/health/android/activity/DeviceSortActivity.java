@@ -85,7 +85,7 @@ public class DeviceSortActivity extends BaseActivity {
                 ImageView ivIcon = holder.getImageView(R.id.icon_iv);
                 ivIcon.setVisibility(View.VISIBLE);
                 // Falls back to the band icon when the model icon fails to load.
-                Glide.with((Context) DeviceSortActivity.this.mContext).load(item.icon).error(R.mipmap.ic_device_band).into(ivIcon);
+                Glide.with(DeviceSortActivity.this.mContext).load(item.icon).error(R.mipmap.ic_device_band).into(ivIcon);
             }
         });
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void updateUI(String configs) {
         if (!TextUtils.isEmpty(configs)) {
             try {
-                HashMap<Integer, Boolean> baseStatusMap = (HashMap<Integer, Boolean>) initLocalData.getConfig(configs).get("KEY_BASESTATUS");
+                HashMap<Integer, Boolean> baseStatusMap = initLocalData.getConfig(configs).get("KEY_BASESTATUS");
                 if (baseStatusMap != null) {
                     if (baseStatusMap.size() > 0) {
                         Boolean supportsTemperature = baseStatusMap.get(110);

@@ -177,7 +177,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
             try {
                 // A config that fails to parse is only logged, and today's records are still
                 // reloaded below.
-                HashMap<Integer, Boolean> baseStatusMap = (HashMap<Integer, Boolean>) initLocalData.getConfig(data).get("KEY_BASESTATUS");
+                HashMap<Integer, Boolean> baseStatusMap = initLocalData.getConfig(data).get("KEY_BASESTATUS");
                 if (baseStatusMap != null && baseStatusMap.size() > 0) {
                     Boolean supportsTemperature = baseStatusMap.get(110);
                     Boolean supportsBloodOxygen = baseStatusMap.get(104);

@@ -321,7 +321,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
                 mChart.getData().getDataSetCount() > 0) {
             BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByLabel("y_value", true);
             set1.setYVals(yValues);
-            ((BarData) mChart.getData()).setXVals(xValues);
+            mChart.getData().setXVals(xValues);
         } else {
             BarDataSet set1 = new BarDataSet(yValues, "y_value");
             set1.setColors(new int[]{getResources().getColor(R.color.color_blue)});
@@ -347,7 +347,7 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
         }
 
 
-        ((BarData) mChart.getData()).notifyDataChanged();
+        mChart.getData().notifyDataChanged();
         mChart.notifyDataSetChanged();
         mChart.invalidate();
     }

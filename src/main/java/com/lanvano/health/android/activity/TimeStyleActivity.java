@@ -71,7 +71,7 @@ public class TimeStyleActivity extends BaseActivity {
             public void convert(ViewHolder holder, ThemeBean item) {
                 ImageView imageView = holder.getImageView(R.id.imageview);
                 if (!TextUtils.isEmpty(item.themeurl)) {
-                    Glide.with((Context) mContext).load(item.themeurl).error(R.mipmap.default_avatar).into(imageView);
+                    Glide.with(mContext).load(item.themeurl).error(R.mipmap.default_avatar).into(imageView);
                 }
                 ToggleButton button = (ToggleButton) holder.getView(R.id.checkbox);
                 button.setChecked(item.isChecked);

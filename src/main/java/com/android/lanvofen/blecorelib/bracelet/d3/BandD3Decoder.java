@@ -244,7 +244,7 @@ public class BandD3Decoder implements IDecoder {
         if (array == null) {
             return null;
         }
-        return (byte[]) array.clone();
+        return array.clone();
     }
 
     /**
@@ -284,7 +284,7 @@ public class BandD3Decoder implements IDecoder {
         }
         byte xor = 0;
         for (int i = 0; i < data.length; i++) {
-            xor ^= (byte) data[i];
+            xor ^= data[i];
         }
         return xor;
     }
