@@ -469,7 +469,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.weather_rl:
                 // Request code 2 must match REQUEST_WEATHER_CITY, which onActivityResult checks.
-                startActivityForResult(new Intent(mActivity, CountryListActivity.class), 2);
+                startActivityForResult(new Intent(mActivity, CountryListActivity.class), REQUEST_WEATHER_CITY);
                 break;
             case R.id.wechat_sports_tv:
                 String mac = BraceletManager.getManager().getDeviceAddress();
