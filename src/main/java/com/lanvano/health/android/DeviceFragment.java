@@ -468,7 +468,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(mActivity, DialActivity.class));
                 break;
             case R.id.weather_rl:
-                // Request code 2 must match REQUEST_WEATHER_CITY, which onActivityResult checks.
                 startActivityForResult(new Intent(mActivity, CountryListActivity.class), REQUEST_WEATHER_CITY);
                 break;
             case R.id.wechat_sports_tv:

@@ -113,8 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Both onAttach overloads keep the host. The cast assumes it is an Activity; any other
-        // context throws ClassCastException.
+        // Both onAttach overloads keep the host.
         mActivity = activity;
     }
 

@@ -1,7 +1,6 @@
 package com.lanvano.health.android.activity;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

@@ -1,6 +1,5 @@
 package com.lanvano.health.android.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
