@@ -255,7 +255,7 @@ public class RecPacketOper extends DataPacket {
      */
     public boolean readTime(Calendar time) {
         // Reads six single bytes: year, month 1 to 12 (converted to Calendar's 0-based month),
-        // day, hour, minute and second. The year is set from the raw byte, so 24 gives year 24.
+        // day, hour, minute and second. The year byte holds the last two digits, so 24 gives 2024.
         if (time == null)
             return false;
 
@@ -263,7 +263,7 @@ public class RecPacketOper extends DataPacket {
             return false;
         }
 
-        time.set(Calendar.YEAR,readByte());
+        time.set(Calendar.YEAR, 2000 + readByte());
         time.set(Calendar.MONTH, readByte() - 1);
         time.set(Calendar.DAY_OF_MONTH, readByte());
         time.set(Calendar.HOUR_OF_DAY, readByte());

@@ -393,6 +393,7 @@ public class RequestExecutor {
 		mHttpURLConnection.setRequestProperty("connection", "keep-alive");
 		mHttpURLConnection.setRequestProperty("Charsert", "UTF-8");
 		mHttpURLConnection.setRequestProperty("Content-Type", MULTIPART_FROM_DATA+";boundary="+BOUNDARY);
+		mHttpURLConnection.setChunkedStreamingMode(0); // 分块发送，视频不整个留在内存
 	
 		// 首先组拼文本类型的参数
 		StringBuilder sb = new StringBuilder();
@@ -452,6 +453,7 @@ public class RequestExecutor {
 		byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
 		outStream.write(end_data);
 		outStream.flush();
+		outStream.close(); // 分块发送须在读回复前结束
 
 		int _ret;
 		try {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.lanvofen.commcenter.dataOperator.RecPacketOper;
+import com.lanvofen.commcenter.dataOperator.SendPacketOper;
+import com.lanvofen.commcenter.databuffer.ByteUtil;
 import com.lanvofen.commcenter.databuffer.NetDataDecode;
 import com.lanvofen.commcenter.decoder.Decoder_808;
 import com.lanvofen.commcenter.protocol.Increaser;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,19 @@ public class BusinessPacketTest {
         byte[] bad = frames.get(1).clone();
         bad[bad.length - 3] ^= 1;
         assertNull(new NetDataDecode().getRealData(bad, bad.length, new Protocol.HeadInfo()));
+    }
+
+    @Test
+    public void timesAndIntsReadBackWhole() throws Exception {
+        Calendar sent = Calendar.getInstance();
+        sent.set(2024, Calendar.MARCH, 5, 6, 7, 8);
+        SendPacketOper out = new SendPacketOper(6);
+        out.write(sent);
+        Calendar read = Calendar.getInstance();
+        new RecPacketOper(out.getData(), out.getSize()).readTime(read);
+        assertEquals(2024, read.get(Calendar.YEAR));
+        assertEquals(8, read.get(Calendar.SECOND));
+
+        assertEquals(0x00010000, ByteUtil.bytesToInt(ByteUtil.getBytes(0x00010000)));
     }
 }

@@ -33,6 +33,8 @@ public class RequestExecutorTest {
 	private String base;
 	/** what the server last received: "METHOD uri header\nbody" */
 	private volatile String received;
+	/** the Transfer-Encoding of the last request, null when it had a Content-Length */
+	private volatile String transferEncoding;
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,6 +46,7 @@ public class RequestExecutorTest {
 					String body = read(ex.getRequestBody());
 					received = ex.getRequestMethod() + " " + ex.getRequestURI() + " "
 							+ ex.getRequestHeaders().getFirst("X-Test") + "\n" + body;
+					transferEncoding = ex.getRequestHeaders().getFirst("Transfer-Encoding");
 					String path = ex.getRequestURI().getPath();
 					int code = 200;
 					String reply = "echo:" + body;
@@ -112,6 +115,22 @@ public class RequestExecutorTest {
 		assertTrue(echo, echo.contains("name=\"type\"") && echo.contains("p_appPic"));
 		assertTrue(echo, echo.contains("name=\"f\"; filename=\"" + f.getName() + "\"")
 				&& echo.contains("FILEDATA"));
+	}
+
+	/** A video is streamed in chunks, so a large file is never held in memory whole. */
+	@Test
+	public void videoUploadStreamsTheFile() throws Exception {
+		File f = File.createTempFile("video", ".mp4");
+		FileOutputStream fo = new FileOutputStream(f);
+		fo.write("VIDEODATA".getBytes("UTF-8"));
+		fo.close();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("f", f.getAbsolutePath());
+		Result r = new Result();
+		RequestExecutor.makeUploadVideoFileRequest(f.getName(), base + "/video", params, r);
+		String echo = (String) r.await();
+		assertTrue(echo, echo.contains("VIDEODATA"));
+		assertEquals("chunked", transferEncoding);
 	}
 
 	/** A reply is parsed by its Type, and every failure comes back as a ServerError. */
