@@ -102,10 +102,7 @@ public class RequestExecutorTest {
 
 	@Test
 	public void uploadSendsTextFieldsAndTheFileAsPartF() throws Exception {
-		File f = File.createTempFile("upload", ".txt");
-		FileOutputStream fo = new FileOutputStream(f);
-		fo.write("FILEDATA".getBytes("UTF-8"));
-		fo.close();
+		File f = tempFile("upload", ".txt", "FILEDATA");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("f", f.getAbsolutePath());
 		params.put("type", "p_appPic");
@@ -120,10 +117,7 @@ public class RequestExecutorTest {
 	/** A video is streamed in chunks, so a large file is never held in memory whole. */
 	@Test
 	public void videoUploadStreamsTheFile() throws Exception {
-		File f = File.createTempFile("video", ".mp4");
-		FileOutputStream fo = new FileOutputStream(f);
-		fo.write("VIDEODATA".getBytes("UTF-8"));
-		fo.close();
+		File f = tempFile("video", ".mp4", "VIDEODATA");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("f", f.getAbsolutePath());
 		Result r = new Result();
@@ -161,6 +155,14 @@ public class RequestExecutorTest {
 		r = new Result();
 		RequestExecutor.httpRequest("GET", "http://127.0.0.1:" + port + "/gone", null, null, r);
 		assertSame(ResponseWrapper.IO_ERROR, r.await());
+	}
+
+	private static File tempFile(String prefix, String suffix, String text) throws Exception {
+		File f = File.createTempFile(prefix, suffix);
+		FileOutputStream fo = new FileOutputStream(f);
+		fo.write(text.getBytes("UTF-8"));
+		fo.close();
+		return f;
 	}
 
 	private static String read(InputStream in) throws Exception {
